@@ -1,0 +1,12 @@
+package talrifen.associates.advocates;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "talrifen.associates.advocates";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 54;
+  public static final String VERSION_NAME = "2.0.54";
+}

@@ -1,0 +1,120 @@
+package talrifen.associates.advocates;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.utils.ConvertDate;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class Case_panding_Adapter2 extends BaseAdapter {
+
+	private Activity activity;
+    /**
+     * The caller's list, not a copy. Changes show after notifyDataSetChanged().
+     */
+    private ArrayList<HashMap<String, String>> data;
+    /**
+     * Shared by all instances and reassigned by every constructor.
+     */
+    private static LayoutInflater inflater=null;
+    
+	
+	public Case_panding_Adapter2(Activity a, ArrayList<HashMap<String, String>> data) {
+		 activity = a;
+	        this.data=data;
+	        inflater = (LayoutInflater)a.getSystemService(
+	Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		// Yields the position, not the row data.
+		return position;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Position used as id, so ids move when the list changes.
+		return position;
+	}
+
+
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup arg2) {
+		View vi=convertView;
+	       ViewHolder holder;
+	       
+	       if(convertView==null){
+	    	   
+
+	             vi = inflater.inflate(R.layout.casepanding_adptr2, null);
+	          
+	              holder=new ViewHolder();
+	              holder.txtNextDate=(TextView)vi.findViewById(R.id.txtNextDate);
+	              holder.txtFileNo=(TextView)vi.findViewById(R.id.txtFileNo);
+	              holder.txtPreviesDate=(TextView)vi.findViewById(R.id.txtPreviesDate);
+	              holder.txtCaseType=(TextView)vi.findViewById(R.id.txtCaseType);
+	              holder.txtCaseNo=(TextView)vi.findViewById(R.id.txtCaseNo);
+	              holder.txtYear=(TextView)vi.findViewById(R.id.txtYear);
+	              holder.txtClient=(TextView)vi.findViewById(R.id.txtClient);
+	              holder.layAdptr=(LinearLayout)vi.findViewById(R.id.layAdptr);
+
+	             
+	              // Recycled rows depend on this tag, because the else branch casts it back to
+	              // ViewHolder.
+	              vi.setTag(holder);
+	       }
+	       else
+	             holder=(ViewHolder)vi.getTag();
+	       
+	       HashMap<String, String> song;
+	       song = new HashMap<String, String>();
+	       // Only "NextDate" goes through ConvertDate.yyTOdd2. "PriviousDate" is shown as stored,
+	       // unlike Case_panding_Adapter. The client comes from "Name1".
+	       song = data.get(position);
+
+	       // Setting all values in listview
+	       holder.txtNextDate.setText(ConvertDate.yyTOdd2(song.get("NextDate")));  
+	       holder.txtFileNo.setText(song.get("FileNo"));
+	       holder.txtPreviesDate.setText( song.get("PriviousDate"));
+	       holder.txtCaseType.setText(song.get("CaseType"));
+	      holder.txtCaseNo.setText(song.get("CaseNo"));
+	      holder.txtYear.setText(song.get("CaseYear"));
+	      holder.txtClient.setText(song.get("Name1"));
+
+	        // Every call sets all texts and the background, since reused rows keep earlier values.
+	        // Example: row 1 gets clrWhite, row 4 clr_Header.
+	        if (position%2!=0)
+	         {
+	             holder.layAdptr.setBackgroundColor(
+	              activity.getResources().getColor(R.color.clrWhite));
+	         } else
+	         {
+	             holder.layAdptr.setBackgroundColor(
+	              activity.getResources().getColor(R.color.clr_Header));
+	         }
+	      
+	       
+	       return vi;
+	}
+	
+    class ViewHolder
+    { 
+        TextView txtNextDate,txtFileNo,txtPreviesDate,txtCaseType,txtCaseNo,txtYear,txtClient;
+        LinearLayout layAdptr;
+    } 
+}

@@ -1,0 +1,76 @@
+package talrifen.associates.advocates;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Adapter showing the "Item" value of each row map. The list is held by reference, so edits appear
+ * after notifyDataSetChanged.
+ */
+public class Item_Adapter extends BaseAdapter {
+    private Activity activity;
+    private ArrayList<HashMap<String, String>> data;
+    /**
+     * Static and reassigned by each constructor; every instance uses the last inflater created.
+     */
+    private static LayoutInflater inflater = null;
+
+    public Item_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {
+        activity = a;
+        data = d;
+        inflater = (LayoutInflater) activity
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    public int getCount() {
+        return data.size();
+    } 
+
+    /**
+     * Returns the position rather than the row map.
+     */
+    public Object getItem(int position) {
+        return position;
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View vi = convertView;
+        MyHolderView holder;
+        if (convertView == null) {
+            vi = inflater.inflate(R.layout.item, null);
+            holder = new MyHolderView(vi);
+            vi.setTag(holder);
+        } else {
+            holder = (MyHolderView) vi.getTag();
+        }
+
+        HashMap<String, String> map = new HashMap<String, String>();
+        map = data.get(position);
+
+        holder.txtItem.setText(map.get("Item"));
+
+        return vi;
+    }
+
+
+    class MyHolderView {
+        TextView txtItem;
+
+        MyHolderView(View v) {
+            txtItem = (TextView) v.findViewById(R.id.txtitem);
+        }
+    }
+}
