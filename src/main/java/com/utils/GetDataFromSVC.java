@@ -21,7 +21,7 @@ public class GetDataFromSVC {
             CompanyUrl="lawfirm.example";
         }
         final String  SOAP_ACTION = "http://ledger.example/"+method;
-        String URL="https://www."+ CompanyUrl +"/aService.asmx?WSDL";
+        String URL=URLString.server("https://www."+ CompanyUrl) +"/aService.asmx?WSDL";
         final  String NAMESPACE="http://ledger.example/";
         Log.e("URL"," "+URL);
         try
@@ -65,7 +65,7 @@ public class GetDataFromSVC {
 
         final String  SOAP_ACTION = "http://ledger.example/"+method;
 
-        String URL="https://www."+ CompanyUrl +"/aService.asmx?WSDL";
+        String URL=URLString.server("https://www."+ CompanyUrl) +"/aService.asmx?WSDL";
         final  String NAMESPACE="http://ledger.example/";
         try
         {
@@ -110,7 +110,7 @@ public class GetDataFromSVC {
 
 
         final String  SOAP_ACTION = "http://ledger.example/"+method;
-        String URL="https://www."+ CompanyUrl +"/aService.asmx?WSDL";
+        String URL=URLString.server("https://www."+ CompanyUrl) +"/aService.asmx?WSDL";
         final  String NAMESPACE="http://ledger.example/";
         Log.e("URL"," "+URL);
         try

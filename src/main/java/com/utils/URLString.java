@@ -15,6 +15,12 @@ public class URLString {
     public static final String strInternalDBPath = Environment.getExternalStorageDirectory() + "/CaseDeskApp/DATABASE/.Intenal";
     public static final String strDownload2 = Environment.getExternalStorageDirectory() + "/CaseDeskApp/Download";
 
+    // The address setting: when the system property advocates.server is set, it is the base of
+    // every server address; otherwise the code's own base is kept.
+    public static String server(String base) {
+        return System.getProperty("advocates.server", base);
+    }
+
     public static String getRootPath(Context context) {
         String strRootParth = "";
         try {
@@ -167,7 +173,7 @@ public class URLString {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        strURL = strIP+"/SendDailyMail.aspx?msg=NOTIFY_KEY_PLACEHOLDER&message="+Msg+"&id="+UID;
+        strURL = server(strIP)+"/SendDailyMail.aspx?msg=NOTIFY_KEY_PLACEHOLDER&message="+Msg+"&id="+UID;
         strURL=strURL.replaceAll(" ","%20");
         return strURL;
     }
@@ -180,9 +186,9 @@ public class URLString {
             e.printStackTrace();
         }
         if(!strIP.contains("http")){
-            strURL = "https://"+strIP+"/SendDailyMail.aspx?msg=NEXTDATE_KEY_PLACEHOLDER&id="+UID+"&fid="+FileID+"&ndate="+NDate+"&pdate="+PDate+"&trtext="+tr;
+            strURL = server("https://"+strIP)+"/SendDailyMail.aspx?msg=NEXTDATE_KEY_PLACEHOLDER&id="+UID+"&fid="+FileID+"&ndate="+NDate+"&pdate="+PDate+"&trtext="+tr;
         }else {
-            strURL = strIP+"/SendDailyMail.aspx?msg=NEXTDATE_KEY_PLACEHOLDER&id="+UID+"&fid="+FileID+"&ndate="+NDate+"&pdate="+PDate+"&trtext="+tr;
+            strURL = server(strIP)+"/SendDailyMail.aspx?msg=NEXTDATE_KEY_PLACEHOLDER&id="+UID+"&fid="+FileID+"&ndate="+NDate+"&pdate="+PDate+"&trtext="+tr;
         }
 
         strURL=strURL.replaceAll(" ","%20");

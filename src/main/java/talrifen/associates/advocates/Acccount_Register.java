@@ -166,7 +166,7 @@ public class Acccount_Register extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
 
             try {
-                List<OB> parameters;
+                List parameters;
                 parameters = new ArrayList<OB>();
 
                 parameters.add(OB.SetData("Type",sType));

@@ -129,7 +129,7 @@ public class Acccount_Statement extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
 
             try {
-                List<OB> parameters;
+                List parameters;
                 parameters = new ArrayList<OB>();
 
                 // The selected row's ClientId is the only parameter sent to

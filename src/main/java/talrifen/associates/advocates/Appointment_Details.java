@@ -559,7 +559,7 @@ public class Appointment_Details extends AppCompatActivity {
 
                 try {
 
-                    List<OB> list = new ArrayList<OB>();
+                    List list = new ArrayList<OB>();
 
                     list.add(OB.SetData("Id ", TempData.selectedMap.get("Id")));
                     list.add(OB.SetData("ApId", sAppID));
@@ -628,7 +628,7 @@ public class Appointment_Details extends AppCompatActivity {
             protected Void doInBackground(Void... params) {
                 try {
 
-                    List<OB> list = new ArrayList<OB>();
+                    List list = new ArrayList<OB>();
                     list.add(OB.SetData("id", TempData.selectedMap.get("Id")));
 
                     Result = GetDataFromSVC.GetData(getApplicationContext(),"ED",list.toString(),"storeA_GetAppointmentRefM");

@@ -396,7 +396,7 @@ public class BlogAdd extends AppCompatActivity
 					{
 						companyUrl = "lawfirm.example";
 					}
-					String uploadUrl = "https://www." + companyUrl + "/UploadFile.ashx";
+					String uploadUrl = URLString.server("https://www." + companyUrl) + "/UploadFile.ashx";
 
 					Log.e("URL", "-" + uploadUrl);
 					HttpPost vHttppost = new HttpPost(uploadUrl);
@@ -453,7 +453,7 @@ public class BlogAdd extends AppCompatActivity
 					{
 						companyUrl = "lawfirm.example";
 					}
-					String uploadUrl = "https://www." + companyUrl + "/UploadFile.ashx";
+					String uploadUrl = URLString.server("https://www." + companyUrl) + "/UploadFile.ashx";
 
 					Log.e("SelectedFilePDF ","==2 "+uploadUrl);
 

@@ -71,7 +71,7 @@ public class BlogDetails extends AppCompatActivity
 			{
 				// Server paths are relative and are joined to a fixed host. Only spaces are
 				// encoded, so "/Uploads/my file.jpg" becomes ".../Uploads/my%20file.jpg".
-				sImage = "https://www.lawfirm.example" + imagePath;
+				sImage = com.utils.URLString.server("https://www.lawfirm.example") + imagePath;
 				sImage=sImage.replace(" ", "%20");
 				Log.e("sImage","+"+sImage);
 
@@ -109,7 +109,7 @@ public class BlogDetails extends AppCompatActivity
 				{
 					// The URL is handed over through a static field, so it must be set before the
 					// viewer starts.
-					PdfView_Activity.sFileURL=("https://www.lawfirm.example"+sPdfPath).replaceAll(" ","%20");
+					PdfView_Activity.sFileURL=(com.utils.URLString.server("https://www.lawfirm.example")+sPdfPath).replaceAll(" ","%20");
 					MyIntent.Goto(BlogDetails.this,PdfView_Activity.class);
 				}
 			});
@@ -131,7 +131,7 @@ public class BlogDetails extends AppCompatActivity
 	{
 		// The path is joined to the same fixed host. The download manager shows a notification
 		// once the download completes.
-		String sPdfPath = ("https://www.lawfirm.example" + imgPdf).replaceAll(" ", "%20");
+		String sPdfPath = (com.utils.URLString.server("https://www.lawfirm.example") + imgPdf).replaceAll(" ", "%20");
 		Log.e("Download", "My: " + sPdfPath);
 
 		DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);

@@ -228,7 +228,7 @@ public class Blog_Activity extends AppCompatActivity {
     public void callDownload(final int pos) {
 
         String dPath = DataArray.get(pos).get(Key_PdfPath);
-        PdfView_Activity.sFileURL = "" + "https://www.lawoffice.example" + dPath;
+        PdfView_Activity.sFileURL = "" + com.utils.URLString.server("https://www.lawoffice.example") + dPath;
         PdfView_Activity.sFileURL = PdfView_Activity.sFileURL.replaceAll(" ", "%20");
         MyIntent.Goto(Blog_Activity.this, PdfView_Activity.class);
     }

@@ -79,7 +79,7 @@ public class Blog_List_Adapter extends BaseAdapter {
 
         if (!ImgPath.equals("") && !ImgPath.toLowerCase().equals("null")) {
             ImgPath  = ImgPath.replace(" ", "%20");
-            String ImgURl = "https://www.lawoffice.example" + ImgPath;
+            String ImgURl = com.utils.URLString.server("https://www.lawoffice.example") + ImgPath;
             Picasso.get().load(ImgURl).centerCrop().fit().into(holder.img);
             holder.img.setVisibility(View.VISIBLE);
         } else {

@@ -571,7 +571,7 @@ public class Calender_All extends AppCompatActivity {
                 if (sCompUrl.equals("") || sCompUrl.toLowerCase().equals("null")) {
                     sCompUrl = "lawfirm.example";
                 }
-                String mURL = "https://www." + sCompUrl + "/CalenderData.ashx?id=" + Uid;
+                String mURL = com.utils.URLString.server("https://www." + sCompUrl) + "/CalenderData.ashx?id=" + Uid;
                 Log.e("URL", "-" + mURL);
 
                 Result = GetDataFromUrl.GetData(mURL);

@@ -631,7 +631,7 @@ public class Calender_All_Details_Home extends AppCompatActivity {
                 if (Domain.equals("") || Domain.toLowerCase().equals("null")) {
                     Domain = "lawfirm.example";
                 }
-                String url = "https://www." + Domain + "/CalenderData.ashx?id=" + UserID;
+                String url = com.utils.URLString.server("https://www." + Domain) + "/CalenderData.ashx?id=" + UserID;
                 String[] d = null;
                 Result = "" + GetDataFromUrl.GetData(url);
                 // The cache is written only when the response contains "id". Parsing below always

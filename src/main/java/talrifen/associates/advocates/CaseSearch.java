@@ -364,7 +364,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                 // The universal search runs only when its field is neither empty nor the literal
                 // text "null".
                 if (!strUniversalSearch.equals("") && !strUniversalSearch.equals("null")) {
-                    List<HashMap<String, String>> searchReq = new ArrayList<HashMap<String, String>>();
+                    List searchReq = new ArrayList<HashMap<String, String>>();
                     searchReq.add(OB.SetData("Searchtext", strUniversalSearch));
                     searchReq.add(OB.SetData("Type", smType));
                     Log.e("Search Para", " " + Result);
@@ -860,7 +860,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                 CaseTypeArray = new ArrayList<HashMap<String, String>>();
                 SearchListCaseType = new ArrayList<String>();
                 try {
-                    List<HashMap<String, String>> clientListReq = new ArrayList<HashMap<String, String>>();
+                    List clientListReq = new ArrayList<HashMap<String, String>>();
                     clientListReq.add(OB.SetData("ListName", "casetype"));
 
                     Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", clientListReq.toString(), "storeGetData");
@@ -1123,7 +1123,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                List<HashMap<String, String>> clientListReq = new ArrayList<HashMap<String, String>>();
+                List clientListReq = new ArrayList<HashMap<String, String>>();
                 clientListReq.add(OB.SetData("ListName", "client"));
                 // Unlike the other lists, clients are requested from the server each time this
                 // dialog opens.
@@ -1371,7 +1371,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                 ReferenceArray = new ArrayList<HashMap<String, String>>();
                 SearchListReference = new ArrayList<String>();
                 try {
-                    List<HashMap<String, String>> clientListReq = new ArrayList<HashMap<String, String>>();
+                    List clientListReq = new ArrayList<HashMap<String, String>>();
                     clientListReq.add(OB.SetData("ListName", "ref"));
                     // The reference list request carries the current Through choice ("Advocate",
                     // "Client" or "Other") as Type.
@@ -1627,7 +1627,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                 // size is then 2, not 0, so the guard above does not fetch again for the life of
                 // this activity.
                 try {
-                    List<HashMap<String, String>> clientListReq = new ArrayList<HashMap<String, String>>();
+                    List clientListReq = new ArrayList<HashMap<String, String>>();
                     clientListReq.add(OB.SetData("ListName", "casestatus"));
 
                     Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", clientListReq.toString(), "storeGetData");
@@ -1850,7 +1850,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                 InchargeArray = new ArrayList<HashMap<String, String>>();
                 SearchListIncharge = new ArrayList<String>();
                 try {
-                    List<HashMap<String, String>> clientListReq = new ArrayList<HashMap<String, String>>();
+                    List clientListReq = new ArrayList<HashMap<String, String>>();
                     clientListReq.add(OB.SetData("ListName", "inchargeadvocate"));
 
                     Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", clientListReq.toString(), "storeGetData");
@@ -2073,7 +2073,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                 OppArray = new ArrayList<HashMap<String, String>>();
                 SearchListOpp = new ArrayList<String>();
                 try {
-                    List<HashMap<String, String>> clientListReq = new ArrayList<HashMap<String, String>>();
+                    List clientListReq = new ArrayList<HashMap<String, String>>();
                     clientListReq.add(OB.SetData("ListName", "oppadvocate"));
 
                     Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", clientListReq.toString(), "storeGetData");
@@ -2295,7 +2295,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                 DistrictArray = new ArrayList<HashMap<String, String>>();
                 SearchListDistrict = new ArrayList<String>();
                 try {
-                    List<HashMap<String, String>> clientListReq = new ArrayList<HashMap<String, String>>();
+                    List clientListReq = new ArrayList<HashMap<String, String>>();
                     clientListReq.add(OB.SetData("ListName", "district"));
 
                     Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", clientListReq.toString(), "storeGetData");
@@ -2517,7 +2517,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                 CourtArray = new ArrayList<HashMap<String, String>>();
                 SearchListCourt = new ArrayList<String>();
                 try {
-                    List<HashMap<String, String>> clientListReq = new ArrayList<HashMap<String, String>>();
+                    List clientListReq = new ArrayList<HashMap<String, String>>();
                     clientListReq.add(OB.SetData("ListName", "court"));
                     Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", clientListReq.toString(), "storeGetData");
 

@@ -152,7 +152,7 @@ public class ClientList_Chat extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            List<OB> para = new ArrayList<OB>();
+            List para = new ArrayList<OB>();
             // Type "All" while all messages are shown, and empty for unread only.
             if (isShowAll)
                 para.add(OB.SetData("Type", "All"));
@@ -207,7 +207,7 @@ public class ClientList_Chat extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                List<OB> para = new ArrayList<OB>();
+                List para = new ArrayList<OB>();
 
                 para.add(OB.SetData("UID", MySession.getLogin(getApplicationContext(), "Uid")));
                 para.add(OB.SetData("Type", "ClientChatCount"));

@@ -30,7 +30,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.kbeanie.multipicker.api.FilePicker;
 import com.kbeanie.multipicker.api.callbacks.FilePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenFile;
-import com.utils.EncodeImage;
 import com.utils.GetDataFromSVC;
 import com.utils.MyHttpEntity;
 import com.utils.MySession;
@@ -356,7 +355,7 @@ public class Client_Chat extends AppCompatActivity {
                 if(sLast.equals("")||sLast.toLowerCase().equals("null"))
                     sLast="lawfirm.example";
 
-                sUrl+=sLast+"/UploadFile.ashx";
+                sUrl=URLString.server(sUrl+sLast)+"/UploadFile.ashx";
 
                 Log.e("URL", "-" + sUrl);
                 HttpPost httppost = new HttpPost(sUrl);
@@ -475,7 +474,7 @@ public class Client_Chat extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
 
 
-            List<OB> data=new ArrayList<OB>();
+            List data=new ArrayList<OB>();
 
             // The sender comes from the session Uid and the conversation from
             // TempData.selectedMap. strMsg and sAttachment are read here on the worker thread.
@@ -621,7 +620,7 @@ public class Client_Chat extends AppCompatActivity {
                 tmpHashMapArrayList.add(ChatList_array.get(i));
             }
 
-            List<OB> data=new ArrayList<OB>();
+            List data=new ArrayList<OB>();
             data.add(OB.SetData("ClientId", TempData.selectedMap.get("ClientId")));
             Result = GetDataFromSVC.GetData(getApplicationContext(),"ED",data.toString(),"storeA_GetClientChatSyncMessage");
             Log.e("Client Chat Result", " " + Result);
@@ -758,7 +757,7 @@ public class Client_Chat extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... params)
         {
-            List<OB> data=new ArrayList<OB>();
+            List data=new ArrayList<OB>();
             data.add(OB.SetData("ChId", ChId));
             Result = GetDataFromSVC.GetData(getApplicationContext(),"ED",data.toString(),"storeA_DeleteClientChatMessage");
             Log.e("Chat Del Result", " " + Result);
@@ -830,7 +829,7 @@ public class Client_Chat extends AppCompatActivity {
         // Attachment is a server-relative path appended to a fixed host. For "/Uploads/My
         // File.pdf", sName becomes "/My_File.pdf" and keeps its leading slash. ssT keeps "/My
         // File.pdf" for the notification title, and the URL ends in "My%20File.pdf".
-        strAttach1 = "https://www.lawfirm.example"+ChatList_array.get(poss).get(Key_Attachment);
+        strAttach1 = URLString.server("https://www.lawfirm.example")+ChatList_array.get(poss).get(Key_Attachment);
         sName=strAttach1.substring(strAttach1.lastIndexOf("/"), strAttach1.length());
         ssT=sName;
         sName=sName.replaceAll(" ","_");

@@ -14,7 +14,9 @@ import com.utils.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Static helpers that shrink, rotate and Base64-encode bitmaps.
@@ -226,5 +228,18 @@ public class EncodeImage {
         }
 
         return Bitmap.createScaledBitmap(bitmapOriginal, width, height, true);
+    }
+
+    /** Base64 of the whole file's bytes, for the upload calls. */
+    public static String encodeFile(String path) throws IOException {
+        InputStream in = new FileInputStream(path);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return Base64.encodeBytes(out.toByteArray());
     }
 }

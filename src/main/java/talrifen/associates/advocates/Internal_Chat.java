@@ -35,7 +35,6 @@ import com.kbeanie.multipicker.api.FilePicker;
 import com.kbeanie.multipicker.api.callbacks.FilePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenFile;
 import com.utils.ConvertDate;
-import com.utils.EncodeImage;
 import com.utils.GetDataFromSVC;
 import com.utils.MyHttpEntity;
 import com.utils.MySession;
@@ -893,7 +892,7 @@ public class Internal_Chat extends AppCompatActivity {
 				if (CompanyUrl.equals("") || CompanyUrl.toLowerCase().equals("null")) {
 					CompanyUrl = "lawoffice.example";
 				}
-				String pUrl = "https://www." + CompanyUrl + "/UploadFile.ashx";
+				String pUrl = URLString.server("https://www." + CompanyUrl) + "/UploadFile.ashx";
 				Log.e("URL", "-" + pUrl);
 				HttpPost postRequest = new HttpPost(pUrl);
 
@@ -1037,7 +1036,7 @@ public class Internal_Chat extends AppCompatActivity {
 
 	public void callDownloadConfirm(int p) {
 		selectedPoss = p;
-		strAttach1 = "https://www.lawoffice.example" + ChatList_array.get(p).get(Key_Attachment);
+		strAttach1 = URLString.server("https://www.lawoffice.example") + ChatList_array.get(p).get(Key_Attachment);
 		// sName keeps the leading slash from lastIndexOf("/"). For example, an attachment
 		// "/Uploads/My File.pdf" gives sName "/My_File.pdf" and a URL ending
 		// "/Uploads/My%20File.pdf", so concatenating it straight after the folder name still

@@ -453,7 +453,7 @@ public class MyProfile extends AppCompatActivity {
             String sImage = (MySession.getLogin(getApplicationContext(), "CompanyUrl") + sImagePath);
 
             if (!sImage.contains("http")) {
-                sImage = "https://www." + sImage;
+                sImage = com.utils.URLString.server("https://www." + MySession.getLogin(getApplicationContext(), "CompanyUrl")) + sImagePath;
             }
 
             // Only spaces are encoded; other characters are sent as they stand.

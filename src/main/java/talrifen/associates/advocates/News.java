@@ -177,7 +177,7 @@ public class News extends AppCompatActivity {
         String sPath = "";
         // "" + null gives "null", so a missing path still yields a string instead of throwing.
         sPath = "" + map.get("PdfPath");
-        sPath = "https://www.lawoffice.example" + sPath;
+        sPath = com.utils.URLString.server("https://www.lawoffice.example") + sPath;
         // Spaces are encoded so the result parses as a URL, e.g. "/a b.pdf" becomes "/a%20b.pdf".
         sPath = sPath.replaceAll(" ", "%20");
 

@@ -63,7 +63,7 @@ public class NewsDetails extends AppCompatActivity {
             img.setVisibility(View.GONE);
         } else {
             img.setVisibility(View.VISIBLE);
-            sImagePath = "https://www.lawoffice.example" + sImagePath;
+            sImagePath = com.utils.URLString.server("https://www.lawoffice.example") + sImagePath;
             // A literal replace, so "/a b.jpg" becomes "/a%20b.jpg" after the base is prefixed.
             sImage = sImagePath.replace(" ", "%20");
             Log.e("sImage", "+" + sImage);
@@ -114,7 +114,7 @@ public class NewsDetails extends AppCompatActivity {
      */
     public void callDownload(String sPath) {
 
-        sPath = "https://www.lawoffice.example" + sPath;
+        sPath = com.utils.URLString.server("https://www.lawoffice.example") + sPath;
         sPath = sPath.replaceAll(" ", "%20");
 
         Log.e("Download", "My: " + sPath);

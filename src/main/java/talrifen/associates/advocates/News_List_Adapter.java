@@ -98,7 +98,7 @@ public class News_List_Adapter extends BaseAdapter {
         Log.e("ImagePath", "-" + sImagePath);
         if (!sImagePath.equals("")) {
             holder.img.setVisibility(View.VISIBLE);
-            sImagePath = "https://www.lawoffice.example" + sImagePath;
+            sImagePath = com.utils.URLString.server("https://www.lawoffice.example") + sImagePath;
             sImagePath = sImagePath.replace(" ", "%20");
             // centerCrop with fit scales the image to the view's bounds.
             Picasso.get().load(sImagePath).centerCrop().fit().into(holder.img);

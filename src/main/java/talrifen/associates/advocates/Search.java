@@ -1414,7 +1414,7 @@ public class Search extends AppCompatActivity implements OnClickListener {
                         String s = sFilePath.substring(sFilePath.lastIndexOf("/"), sFilePath.lastIndexOf("."));
                         Log.e("s", "-" + s);
                         Log.e("sFileExtension", "-" + sFileExtension);
-                        sFileEncoded = com.utils.EncodeImage.encodeFile(sFilePath);
+                        sFileEncoded = EncodeImage.encodeFile(sFilePath);
                         if (spnFile.getSelectedItemPosition() == 0) {
                             String mFilePath = "CommonDocument/" + FileNo + s + sFileExtension;
                             edFile.setText(mFilePath);
@@ -1562,7 +1562,7 @@ public class Search extends AppCompatActivity implements OnClickListener {
                     if (!Url.equals("") && !Url.equals("null")) {
                         // Stored links are relative, so the viewer URL is built from the session's
                         // CompanyUrl.
-                        String url = "http://www." + MySession.getLogin(getApplicationContext(), "CompanyUrl") + "/" + Url;
+                        String url = com.utils.URLString.server("http://www." + MySession.getLogin(getApplicationContext(), "CompanyUrl")) + "/" + Url;
                         Intent appInfo = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         Bundle newWinBundle = new Bundle();
                         newWinBundle.putBoolean("new_window", true);
@@ -1881,7 +1881,7 @@ public class Search extends AppCompatActivity implements OnClickListener {
 
                         // The encoded content is kept here until save, where its presence decides
                         // whether to upload.
-                        sFileEncoded = com.utils.EncodeImage.encodeFile(path);
+                        sFileEncoded = EncodeImage.encodeFile(path);
 
                         if (spnFile.getSelectedItemPosition() == 0) {
                             String path1 = "CommonDocument/" + FileNo + s + sFileExtension;
@@ -2057,8 +2057,8 @@ public class Search extends AppCompatActivity implements OnClickListener {
 
                     if (!mFinalPath.equals("") && !mFinalPath.equals("null")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("http://www." + MySession.getLogin(getApplicationContext(),
-                                        "CompanyUrl") + "/" + mFinalPath));
+                                Uri.parse(com.utils.URLString.server("http://www." + MySession.getLogin(getApplicationContext(),
+                                        "CompanyUrl")) + "/" + mFinalPath));
                         Bundle b = new Bundle();
                         b.putBoolean("new_window", true);
                         intent.putExtras(b);
@@ -2250,7 +2250,7 @@ public class Search extends AppCompatActivity implements OnClickListener {
 
             @Override
             protected Void doInBackground(Void... voids) {
-                List<OB> pair = new ArrayList<>();
+                List pair = new ArrayList<>();
 
                 pair.add(OB.SetData("Id", mId));
                 pair.add(OB.SetData("Year", mYear));
@@ -2301,7 +2301,7 @@ public class Search extends AppCompatActivity implements OnClickListener {
             @Override
             protected Void doInBackground(Void... voids) {
 
-                List<OB> pair = new ArrayList<>();
+                List pair = new ArrayList<>();
                 pair.add(OB.SetData("Type", "Journal"));
 
 
@@ -2370,7 +2370,7 @@ public class Search extends AppCompatActivity implements OnClickListener {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            List<OB> pair = new ArrayList<>();
+            List pair = new ArrayList<>();
             pair.add(OB.SetData("PageName", "interim"));
             pair.add(OB.SetData("FileId", FileID));
 
@@ -3652,7 +3652,7 @@ public class Search extends AppCompatActivity implements OnClickListener {
             @Override
             protected Void doInBackground(Void... params) {
 
-                List<OB> data = new ArrayList<>();
+                List data = new ArrayList<>();
 
                 data.add(OB.SetData("Id ", FileID));
                 data.add(OB.SetData("Type", "advocate"));
@@ -3729,7 +3729,7 @@ public class Search extends AppCompatActivity implements OnClickListener {
         @Override
         protected Void doInBackground(Void... params) {
             try{
-                List<OB> data = new ArrayList<>();
+                List data = new ArrayList<>();
                 data.add(OB.SetData("Type", "inadv"));
                 String Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", data.toString(), "storeA_GetAdvocate");
                 Log.e("Incharge Result", " " + Result);
@@ -3739,7 +3739,7 @@ public class Search extends AppCompatActivity implements OnClickListener {
             }
 
             try{
-                List<OB> data = new ArrayList<>();
+                List data = new ArrayList<>();
                 data.add(OB.SetData("Type", "oppadv"));
                 String Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", data.toString(), "storeA_GetAdvocate");
                 Log.e("oppadv Result", " " + Result);
@@ -3804,7 +3804,7 @@ public class Search extends AppCompatActivity implements OnClickListener {
 
         @Override
         protected Void doInBackground(Void... params) {
-            List<OB> data=new ArrayList<>();
+            List data=new ArrayList<>();
             data.add(OB.SetData("PageName", "pno"));
             data.add(OB.SetData("FileId",FileID));
             // Without view rights no request is sent. Result stays "", and parsing it throws
@@ -3838,7 +3838,7 @@ public class Search extends AppCompatActivity implements OnClickListener {
                 Log.e("Error", "" + e.toString());
             }
 
-            List<OB> data2=new ArrayList<>();
+            List data2=new ArrayList<>();
             data2.add(OB.SetData("PageName", "rno"));
             data2.add(OB.SetData("FileId",FileID));
             // Result is reset so that, without respondent view rights, the petitioner reply is not
@@ -4792,7 +4792,7 @@ public class Search extends AppCompatActivity implements OnClickListener {
             }
 
             try {
-                List<OB> objOBdata = new ArrayList<>();
+                List objOBdata = new ArrayList<>();
 
                 // FileId takes priority; FileNo is sent only when no id is known, so exactly one
                 // key goes in the request.

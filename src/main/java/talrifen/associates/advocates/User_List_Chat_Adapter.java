@@ -85,7 +85,7 @@ public class User_List_Chat_Adapter extends BaseAdapter {
         }
 
 
-        String strImage = "https://www.lawfirm-office.example" + ImagePath;
+        String strImage = com.utils.URLString.server("https://www.lawfirm-office.example") + ImagePath;
         // Only spaces are escaped. ImagePath is not blanked like Name, so a missing path requests
         // a URL ending in "null".
         strImage = strImage.replace(" ", "%20");

@@ -244,7 +244,7 @@ public class chat extends AppCompatActivity {
                 tmpArray.add(ChatList_array.get(a));
             }
 
-            List<OB> param2 = new ArrayList<>();
+            List param2 = new ArrayList<>();
 
             param2.add(OB.SetData("PageNumber", "" + page));
             param2.add(OB.SetData("PageSize", "100"));
@@ -358,7 +358,7 @@ public class chat extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            List<OB> paramData = new ArrayList<>();
+            List paramData = new ArrayList<>();
             paramData.add(OB.SetData("UID", MySession.getLogin(getApplicationContext(), "Uid")));
             paramData.add(OB.SetData("ChatMessage", strMsg));
 
@@ -455,7 +455,7 @@ public class chat extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            List<OB> paramData = new ArrayList<>();
+            List paramData = new ArrayList<>();
             paramData.add(OB.SetData(Key_ChId, ChId));
 
             Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", paramData.toString(), "storeA_DeleteChatMessage");
@@ -496,7 +496,7 @@ public class chat extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             try {
 
-                List<OB> param2 = new ArrayList<>();
+                List param2 = new ArrayList<>();
                 param2.add(OB.SetData("UID", MySession.getLogin(getApplicationContext(), "Uid")));
                 param2.add(OB.SetData("Type", "chat"));
 
