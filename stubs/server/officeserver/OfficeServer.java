@@ -8,15 +8,28 @@
  *   GET  /CalenderData.ashx?id=<Uid>  JSON array of the rows of the "/CalenderData.ashx" entry
  *   GET|POST /SendDailyMail.aspx?...  recorded, reply "success"
  *   GET  any other path   the stored file with that path, 404 when none
+ *                         (the rows of the seed table "Files", Path and Base64 Data, are stored at start)
+ *   requests(path) lists what each answered request sent: its body, or its query when it has none.
  *
  * The store is in memory, a fresh copy of seed.json per server:
  *   {"tables": {"Users": [{col: value, ...}, ...], ...},
  *    "procs":  {"<Qe or page>": {"table": T, "action": A, "filter": [cols], "key": col,
  *                                "columns": {sentName: col}, "reply": {col: replyName},
- *                                "variants": [{"whenSent": [sentNames], ...an entry...}]},
+ *                                "variants": [{"whenSent": [sentName or "sentName=value"], ...an entry...}]},
  *               "SR": {"table": T, "params": {srParam: col}}}}
  * Sent column names are trimmed, then renamed by "columns"; "filter", "key" and "reply" name
- * table columns. The first variant whose "whenSent" names are all sent replaces the entry.
+ * table columns. The first variant whose "whenSent" names are all sent (with that value, for
+ * "name=value") replaces the entry. List options: "either": [colA, colB] (a row also matches
+ * read with those two columns swapped), "like": col (that filter column matches as a
+ * case-insensitive substring), "newestFirst": true (rows in reverse table order), "page":
+ * {"from": sentName, "to": sentName} or {"number": sentName, "size": sentName} (1-based slice),
+ * "range": {col: [fromSent, toSent]} (sent from <= the row's col < sent to, compared as text,
+ * e.g. yyyy-MM-dd dates). A "filter" item "col=value" keeps the rows whose col holds that value
+ * (a condition of the procedure itself); "union": [entries] adds the rows those entries list for
+ * the same sent values (each entry with its own table, names and reply), like a view over
+ * several tables; "const": {col: value} gives every reply row of the
+ * entry that column, like a view's literal column (e.g. which table a union row came from).
+ * An update entry's "set": {col: value} is written instead of the sent columns.
  * Actions: list (rows equal to the sent values of the "filter" columns that were sent),
  * save (insert; or, when a row has the sent "key", overwrite its sent columns; a key sent
  * empty or "0" gets max + 1; a new row has every column of the table, "" where not sent),
@@ -78,6 +91,7 @@ public class OfficeServer {
             s.procs = seed.getJSONObject("procs");
             s.files = Files.createTempDirectory("officeserver").resolve("files");
             Files.createDirectories(s.files);
+            for (Map<String, String> f : s.rows("Files")) s.store(f.get("Path"), Base64.getDecoder().decode(f.get("Data")));
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             s.http.createContext("/", s::handle);
             s.http.start();
@@ -134,7 +148,7 @@ public class OfficeServer {
             send(ex, 500, type, e.toString().getBytes(StandardCharsets.UTF_8));
             return;
         }
-        requests(path).add(query != null ? query : new String(body, StandardCharsets.UTF_8));
+        requests(path).add(query != null && body.length == 0 ? query : new String(body, StandardCharsets.UTF_8));
         send(ex, 200, type, reply.getBytes(StandardCharsets.UTF_8));
     }
 
@@ -244,7 +258,10 @@ public class OfficeServer {
         for (int i = 0; variants != null && i < variants.length(); i++) {
             JSONArray when = variants.getJSONObject(i).getJSONArray("whenSent");
             boolean all = true;
-            for (int j = 0; j < when.length(); j++) all &= sentRaw.containsKey(when.getString(j));
+            for (int j = 0; j < when.length(); j++) {
+                String[] w = when.getString(j).split("=", 2);
+                all &= w.length == 1 ? sentRaw.containsKey(w[0]) : w[1].equals(sentRaw.get(w[0]));
+            }
             if (all) {
                 entry = variants.getJSONObject(i);
                 break;
@@ -286,14 +303,50 @@ public class OfficeServer {
             JSONArray fa = entry.optJSONArray("filter");
             if (!key.isEmpty() && !action.equals("list")) filter.add(key);
             else for (int i = 0; fa != null && i < fa.length(); i++) filter.add(fa.getString(i));
+            JSONArray either = entry.optJSONArray("either");
+            String like = entry.optString("like");
+            JSONObject range = entry.optJSONObject("range");
             for (Map<String, String> r : rows) {
-                boolean ok = true;
-                for (String c : filter) {
-                    if (sent.containsKey(c) ? !sent.get(c).equals(r.get(c)) : !action.equals("list")) ok = false;
+                for (int turn = 0; turn < (either != null ? 2 : 1); turn++) {
+                    Map<String, String> v = new HashMap<>(r);
+                    if (turn == 1) {
+                        v.put(either.getString(0), r.get(either.getString(1)));
+                        v.put(either.getString(1), r.get(either.getString(0)));
+                    }
+                    boolean ok = true;
+                    for (String f : filter) {
+                        String[] w = f.split("=", 2);
+                        String c = w[0], x = w.length == 2 ? w[1] : sent.get(c), y = String.valueOf(v.get(c));
+                        if (x != null ? !(c.equals(like) ? y.toLowerCase().contains(x.toLowerCase()) : x.equals(v.get(c))) : !action.equals("list")) ok = false;
+                    }
+                    for (Iterator<String> it = range != null ? range.keys() : java.util.Collections.emptyIterator(); it.hasNext(); ) {
+                        String c = it.next(), y = String.valueOf(v.get(c));
+                        JSONArray b = range.getJSONArray(c);
+                        if (y.compareTo(sent.getOrDefault(b.getString(0), "")) < 0 || y.compareTo(sent.getOrDefault(b.getString(1), "\uffff")) >= 0) ok = false;
+                    }
+                    if (ok) {
+                        hit.add(r);
+                        break;
+                    }
                 }
-                if (ok) hit.add(r);
             }
-            if (action.equals("update")) for (Map<String, String> r : hit) r.putAll(sent);
+            if (entry.optBoolean("newestFirst")) java.util.Collections.reverse(hit);
+            JSONObject pg = entry.optJSONObject("page");
+            if (pg != null) {
+                int a = Integer.parseInt(sentRaw.get(pg.getString(pg.has("size") ? "number" : "from")));
+                int b = Integer.parseInt(sentRaw.get(pg.getString(pg.has("size") ? "size" : "to")));
+                if (pg.has("size")) {
+                    a = (a - 1) * b + 1;
+                    b = a + b - 1;
+                }
+                hit = new ArrayList<>(hit.subList(Math.min(a - 1, hit.size()), Math.min(b, hit.size())));
+            }
+            JSONArray union = entry.optJSONArray("union");
+            for (int i = 0; union != null && i < union.length(); i++) {
+                JSONArray more = run(union.getJSONObject(i), sentRaw).getJSONArray("ECOUNT");
+                for (int j = 0; j < more.length(); j++) out.put(more.get(j));
+            }
+            if (action.equals("update")) for (Map<String, String> r : hit) r.putAll(entry.has("set") ? toRow(entry.getJSONObject("set")) : sent);
             if (action.equals("delete")) rows.removeAll(hit);
         }
         JSONObject rename = entry.optJSONObject("reply");
@@ -301,6 +354,11 @@ public class OfficeServer {
             JSONObject o = new JSONObject();
             for (Map.Entry<String, String> e : r.entrySet()) {
                 o.put(rename != null ? rename.optString(e.getKey(), e.getKey()) : e.getKey(), e.getValue());
+            }
+            JSONObject literal = entry.optJSONObject("const");
+            for (Iterator<String> it = literal != null ? literal.keys() : java.util.Collections.emptyIterator(); it.hasNext(); ) {
+                String c = it.next();
+                o.put(c, literal.getString(c));
             }
             out.put(o);
         }

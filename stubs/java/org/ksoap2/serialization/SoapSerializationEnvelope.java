@@ -5,10 +5,9 @@
 // a SOAP Fault in the reply is thrown as an IOException carrying its faultstring.
 package org.ksoap2.serialization;
 
-import android.util.Xml;
-
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,8 +42,9 @@ public class SoapSerializationEnvelope {
     // used by org.ksoap2.transport.HttpTransportSE: the result is the first element inside the
     // first element of Body (Envelope is at depth 1, Body at 2, nameResponse at 3, nameResult at 4)
     public void parse(InputStream in) throws IOException, XmlPullParserException {
-        XmlPullParser p = Xml.newPullParser();
-        p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+        XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        XmlPullParser p = factory.newPullParser();
         p.setInput(in, "utf-8");
         boolean inBody = false;
         boolean fault = false;

@@ -579,7 +579,7 @@ public class Calender_All extends AppCompatActivity {
                 // The raw response is stored only when its text contains "id". The check is on the
                 // text, not on parsed JSON.
                 if (Result.contains("id")) {
-                    MySession.setContactResult(getApplicationContext(), Result);
+                    MySession.setCalItemResult(getApplicationContext(), Result);
                 }
 
                 try {

@@ -229,7 +229,7 @@ public class Calender_All_Details extends AppCompatActivity {
                         Intent intent = new Intent(context, Search.class);
                         Bundle mBundle = new Bundle();
                         mBundle.putString("ID", TempData.selectedMap.get(Key_A_ID));
-                        mBundle.putString("No", "");
+                        mBundle.putString("NO", "");
 
                         intent.putExtras(mBundle);
                         startActivity(intent);

@@ -238,7 +238,7 @@ public class Calender_All_Details_Home extends AppCompatActivity {
                         Intent intent = new Intent(getApplicationContext(), Search.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("ID", TempData.selectedMap.get(Key_A_ID));
-                        bundle.putString("No", "");
+                        bundle.putString("NO", "");
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }

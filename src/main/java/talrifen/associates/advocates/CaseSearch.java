@@ -291,9 +291,9 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
 
                     Bundle b = new Bundle();
                     // The row position matches ResultArray, because the adapter below is built on
-                    // that same list. Only the FileId is passed on; "No" is left empty.
+                    // that same list. Only the FileId is passed on; "NO" is left empty.
                     b.putString("ID", ResultArray.get(myItemInt).get(Key_Result_FileId));
-                    b.putString("No", "");
+                    b.putString("NO", "");
                     intent.putExtras(b);
 
                     startActivity(intent);

@@ -325,7 +325,7 @@ public class CasesList extends AppCompatActivity implements OnClickListener {
                 Bundle b = new Bundle();
                 // A tapped row opens the search screen by its FileId, with an empty file number.
                 b.putString("ID", CasesListArrayList.get(pos).get(Key_CL_ID));
-                b.putString("No", "");
+                b.putString("NO", "");
                 intent.putExtras(b);
                 startActivity(intent);
             }

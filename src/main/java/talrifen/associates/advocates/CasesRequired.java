@@ -188,7 +188,7 @@ public class CasesRequired extends AppCompatActivity {
                 // Position i indexes CasesRequiredArrayList, the same list onPostExecute hands to
                 // the adapter, so row order and list order match.
                 mBundle.putString("ID", CasesRequiredArrayList.get(i).get(Key_CR_ID));
-                mBundle.putString("No", "");
+                mBundle.putString("NO", "");
                 in.putExtras(mBundle);
                 startActivity(in);
             }

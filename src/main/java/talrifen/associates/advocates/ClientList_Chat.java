@@ -224,9 +224,9 @@ public class ClientList_Chat extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            // Resets the stored "InternalChatCount" to "0" whatever the result, even when the
+            // Resets the stored "ClientChatCount" to "0" whatever the result, even when the
             // request threw inside doInBackground.
-            MySession.setCount(getApplicationContext(), "0", "InternalChatCount");
+            MySession.setCount(getApplicationContext(), "0", "ClientChatCount");
         }
     }
 }

@@ -201,9 +201,6 @@ public class Search extends AppCompatActivity implements OnClickListener {
 	InsterimDialog insterimDialog;
 	AuthoritiesDialog authoritiesDialog;
 	// File Details List
-    /**
-     * These start empty, and an empty FileNo yields paths such as "CommonDocument//report.pdf".
-     */
 	String FileNo = "", FileID = "", UniqGuid = "";
     /**
      * Row data behind PetitionerList; a clicked row is passed on by its index.
@@ -1290,11 +1287,11 @@ public class Search extends AppCompatActivity implements OnClickListener {
                         String s = sFilePath.substring(sFilePath.lastIndexOf("/"), sFilePath.lastIndexOf("."));
                         Log.e("s", "-" + s);
                         if (spnFile.getSelectedItemPosition() == 0) {
-                            String mFilePath = "CommonDocument/" + FileNo + s + sFileExtension;
+                            String mFilePath = "CommonDocument/" + mFileNo + s + sFileExtension;
                             edFile.setText(mFilePath);
 
                         } else if (spnFile.getSelectedItemPosition() == 1) {
-                            String mFilePath = "CommonDocument/" + FileNo + "/Northwind" + sFileExtension;
+                            String mFilePath = "CommonDocument/" + mFileNo + "/Northwind" + sFileExtension;
                             edFile.setText(mFilePath);
                         }
 
@@ -1416,11 +1413,11 @@ public class Search extends AppCompatActivity implements OnClickListener {
                         Log.e("sFileExtension", "-" + sFileExtension);
                         sFileEncoded = EncodeImage.encodeFile(sFilePath);
                         if (spnFile.getSelectedItemPosition() == 0) {
-                            String mFilePath = "CommonDocument/" + FileNo + s + sFileExtension;
+                            String mFilePath = "CommonDocument/" + mFileNo + s + sFileExtension;
                             edFile.setText(mFilePath);
 
                         } else if (spnFile.getSelectedItemPosition() == 1) {
-                            String mFilePath = "CommonDocument/" + FileNo + "/Northwind" + sFileExtension;
+                            String mFilePath = "CommonDocument/" + mFileNo + "/Northwind" + sFileExtension;
                             edFile.setText(mFilePath);
                         }
                         layFile.setVisibility(View.VISIBLE);
@@ -1741,10 +1738,10 @@ public class Search extends AppCompatActivity implements OnClickListener {
                         // Positions must match the order of the list above. 0 keeps the picked
                         // file's own name and 1 uses the fixed name "Acme".
                         if (spnFile.getSelectedItemPosition() == 0) {
-                            String path = "CommonDocument/" + FileNo + s + sFileExtension;
+                            String path = "CommonDocument/" + mFileNo + s + sFileExtension;
                             edFile.setText(path);
                         } else if (spnFile.getSelectedItemPosition() == 1) {
-                            String path = "CommonDocument/" + FileNo + "/Acme" + sFileExtension;
+                            String path = "CommonDocument/" + mFileNo + "/Acme" + sFileExtension;
                             edFile.setText(path);
                         }
                     }
@@ -1884,10 +1881,10 @@ public class Search extends AppCompatActivity implements OnClickListener {
                         sFileEncoded = EncodeImage.encodeFile(path);
 
                         if (spnFile.getSelectedItemPosition() == 0) {
-                            String path1 = "CommonDocument/" + FileNo + s + sFileExtension;
+                            String path1 = "CommonDocument/" + mFileNo + s + sFileExtension;
                             edFile.setText(path1);
                         } else if (spnFile.getSelectedItemPosition() == 1) {
-                            String path1 = "CommonDocument/" + FileNo + "/Acme" + sFileExtension;
+                            String path1 = "CommonDocument/" + mFileNo + "/Acme" + sFileExtension;
                             edFile.setText(path1);
                         }
 
@@ -2257,7 +2254,7 @@ public class Search extends AppCompatActivity implements OnClickListener {
                 pair.add(OB.SetData("Volume", mVolume));
                 pair.add(OB.SetData("Page", mPage));
                 pair.add(OB.SetData("JounralId", mJounralId));
-                pair.add(OB.SetData("JouralName", mJounralName));
+                pair.add(OB.SetData("JounralName", mJounralName));
                 pair.add(OB.SetData("FileId", FileID));
                 pair.add(OB.SetData("UniqGuid", UniqGuid));
                 Log.e("Aotu Para", "-" + pair.toString());
@@ -4968,7 +4965,7 @@ public class Search extends AppCompatActivity implements OnClickListener {
             }
 
             p_respondent = Permission.check(getApplicationContext(), Permission.p_respondent);
-            p_petitioner = Permission.check(getApplicationContext(), Permission.p_expenses);
+            p_petitioner = Permission.check(getApplicationContext(), Permission.p_petitioner);
 
             p_expanse = Permission.check(getApplicationContext(), Permission.p_expenses);
             p_previousdate = Permission.check(getApplicationContext(), Permission.p_previousdate);

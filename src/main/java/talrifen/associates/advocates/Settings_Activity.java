@@ -125,9 +125,9 @@ public class Settings_Activity extends AppCompatActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
 				if (isChecked) {
-					MySession.setIsMuteNotification(getApplicationContext(), "Appointment", "1");
+					MySession.setIsMuteNotification(getApplicationContext(), "1", "Appointment");
 				} else {
-					MySession.setIsMuteNotification(getApplicationContext(), "Appointment", "0");
+					MySession.setIsMuteNotification(getApplicationContext(), "0", "Appointment");
 				}
 			}
 
@@ -139,9 +139,9 @@ public class Settings_Activity extends AppCompatActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
 				if (isChecked) {
-					MySession.setIsMuteNotification(getApplicationContext(), "Reminders", "1");
+					MySession.setIsMuteNotification(getApplicationContext(), "1", "Reminders");
 				} else {
-					MySession.setIsMuteNotification(getApplicationContext(), "Reminders", "0");
+					MySession.setIsMuteNotification(getApplicationContext(), "0", "Reminders");
 				}
 			}
 
@@ -153,9 +153,9 @@ public class Settings_Activity extends AppCompatActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
 				if (isChecked) {
-					MySession.setIsMuteNotification(getApplicationContext(), "InternalChat", "1");
+					MySession.setIsMuteNotification(getApplicationContext(), "1", "InternalChat");
 				} else {
-					MySession.setIsMuteNotification(getApplicationContext(), "InternalChat", "0");
+					MySession.setIsMuteNotification(getApplicationContext(), "0", "InternalChat");
 				}
 			}
 
@@ -167,9 +167,9 @@ public class Settings_Activity extends AppCompatActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
 				if (isChecked) {
-					MySession.setIsMuteNotification(getApplicationContext(), "Blog", "1");
+					MySession.setIsMuteNotification(getApplicationContext(), "1", "Blog");
 				} else {
-					MySession.setIsMuteNotification(getApplicationContext(), "Blog", "0");
+					MySession.setIsMuteNotification(getApplicationContext(), "0", "Blog");
 				}
 			}
 
@@ -181,9 +181,9 @@ public class Settings_Activity extends AppCompatActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
 				if (isChecked) {
-					MySession.setIsMuteNotification(getApplicationContext(), "ClientChat", "1");
+					MySession.setIsMuteNotification(getApplicationContext(), "1", "ClientChat");
 				} else {
-					MySession.setIsMuteNotification(getApplicationContext(), "ClientChat", "0");
+					MySession.setIsMuteNotification(getApplicationContext(), "0", "ClientChat");
 				}
 			}
 
@@ -195,9 +195,9 @@ public class Settings_Activity extends AppCompatActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
 				if (isChecked) {
-					MySession.setIsMuteNotification(getApplicationContext(), "Task", "1");
+					MySession.setIsMuteNotification(getApplicationContext(), "1", "Task");
 				} else {
-					MySession.setIsMuteNotification(getApplicationContext(), "Task", "0");
+					MySession.setIsMuteNotification(getApplicationContext(), "0", "Task");
 				}
 			}
 
@@ -209,9 +209,9 @@ public class Settings_Activity extends AppCompatActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
 				if (isChecked) {
-					MySession.setIsMuteNotification(getApplicationContext(), "Followup", "1");
+					MySession.setIsMuteNotification(getApplicationContext(), "1", "Followup");
 				} else {
-					MySession.setIsMuteNotification(getApplicationContext(), "Followup", "0");
+					MySession.setIsMuteNotification(getApplicationContext(), "0", "Followup");
 				}
 			}
 
@@ -223,9 +223,9 @@ public class Settings_Activity extends AppCompatActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
 				if (isChecked) {
-					MySession.setIsMuteNotification(getApplicationContext(), "Log", "1");
+					MySession.setIsMuteNotification(getApplicationContext(), "1", "Log");
 				} else {
-					MySession.setIsMuteNotification(getApplicationContext(), "Log", "0");
+					MySession.setIsMuteNotification(getApplicationContext(), "0", "Log");
 				}
 			}
 

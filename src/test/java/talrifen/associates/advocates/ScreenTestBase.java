@@ -3,8 +3,11 @@ package talrifen.associates.advocates;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.squareup.picasso.PicassoProvider;
 import com.utils.MySession;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Does the host's part for a screen test: the office's server stand-in, the address setting, the providers. */
@@ -41,6 +45,15 @@ public abstract class ScreenTestBase {
 
     @After
     public void stopHost() {
+        // The screens' background requests finish and report back before the host goes.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            SystemClock.sleep(20);
+        }
         server.stop();
         System.clearProperty("advocates.server");
     }
@@ -63,6 +76,23 @@ public abstract class ScreenTestBase {
             }
         }
         fail("no seeded user " + userName);
+    }
+
+    /**
+     * Waits until the server holds the user's count at zero and the header, refreshed as the next
+     * screen start refreshes it, shows it so.
+     */
+    protected void badgeCleared(Activity screen, String uid, String key) {
+        waitUntil(() -> {
+            for (Map<String, String> row : server.rows("NotificationCounts")) {
+                if (row.get("UID").equals(uid)) {
+                    return "0".equals(row.get(key));
+                }
+            }
+            return false;
+        });
+        MenuData.GetMenu(screen);
+        waitUntil(() -> "0".equals(MySession.getCount(screen, key)));
     }
 
     /** Lets the main looper and the app's background tasks run until the condition holds. */
