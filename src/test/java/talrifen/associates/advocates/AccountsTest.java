@@ -40,10 +40,12 @@ public class AccountsTest extends ScreenTestBase {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         String[] names = {"", "Ravi Mehta", "Sunita Rao", "Office Cash"};
         for (int i = 1; i < 4; i++) {
+            settle();
             type.setSelection(i);
             int pos = i;
             waitUntil(() -> list.getAdapter().getCount() == 1 && names[pos].equals(text(row(list, 0), R.id.txtName)));
         }
+        settle();
         type.setSelection(1);
         waitUntil(() -> list.getAdapter().getCount() == 1 && "Ravi Mehta".equals(text(row(list, 0), R.id.txtName)));
         View party = row(list, 0);

@@ -46,14 +46,7 @@ public abstract class ScreenTestBase {
     @After
     public void stopHost() {
         // The screens' background requests finish and report back before the host goes.
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 10000;
-        int quiet = 0;
-        while (quiet < 3 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
-            SystemClock.sleep(20);
-        }
+        settle();
         server.stop();
         System.clearProperty("advocates.server");
     }
@@ -93,6 +86,18 @@ public abstract class ScreenTestBase {
         });
         MenuData.GetMenu(screen);
         waitUntil(() -> "0".equals(MySession.getCount(screen, key)));
+    }
+
+    /** Lets the screens' background requests finish and report back. */
+    protected static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        int quiet = 0;
+        while (quiet < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            SystemClock.sleep(20);
+        }
     }
 
     /** Lets the main looper and the app's background tasks run until the condition holds. */
