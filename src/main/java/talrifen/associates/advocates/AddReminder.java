@@ -1262,6 +1262,11 @@ public class AddReminder extends AppCompatActivity {
                             }
 
                             String mClientId = jObj.getString("ClientId");
+                            String[] mFileNo = jObj.getString("FileNo").split("-", 2);
+                            if (mFileNo.length == 2) {
+                                edFileNo1.setText(mFileNo[0]);
+                                edFileNo.setText(mFileNo[1]);
+                            }
                             try {
                                 try {
                                     JSONObject jObj1;
@@ -1462,7 +1467,8 @@ public class AddReminder extends AppCompatActivity {
      * getSelectedItem is never null here because each spinner adapter has at least one entry.
      */
     public void callSave() {
-        sFileNo = edFileNo.getText().toString();
+        // The whole file number, prefix and number, as the lookup uses it; none without a number.
+        sFileNo = edFileNo.getText().toString().equals("") ? "" : edFileNo1.getText().toString() + "-" + edFileNo.getText().toString();
         sSubject = edSubject.getText().toString();
         sMessage = edMessage.getText().toString();
         sPartyName = edPartyName.getText().toString();

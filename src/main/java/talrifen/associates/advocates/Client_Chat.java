@@ -460,6 +460,7 @@ public class Client_Chat extends AppCompatActivity {
         ProgressDialog proggressDialog;
         String Result="";
         boolean isAdd=false;
+        ArrayList<HashMap<String, String>> Added_array=new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -494,7 +495,7 @@ public class Client_Chat extends AppCompatActivity {
             {
                 JSONObject jsonObject1=new JSONObject(Result);
 
-                // Rows under "ECOUNT" are appended at the end of the list. isAdd turns true only
+                // Rows under "ECOUNT" are appended at the end of the list on the main thread. isAdd turns true only
                 // when at least one row is parsed, and that alone decides success.
                 if(jsonObject1.has("ECOUNT"))
                 {
@@ -520,7 +521,7 @@ public class Client_Chat extends AppCompatActivity {
 
                         map.put(Key_UserName,jsonObject.getString(Key_UserName));
                         map.put(Key_IsRead,jsonObject.getString(Key_IsRead));
-                        ChatList_array.add(map);
+                        Added_array.add(map);
                         isAdd=true;
                     }
                 }
@@ -542,6 +543,7 @@ public class Client_Chat extends AppCompatActivity {
             {
                 // Assumes a load has already finished, because the adapter is created only in
                 // GetDataAsyncTask.onPostExecute.
+                ChatList_array.addAll(Added_array);
                 clients_chat_list_adapter.notifyDataSetChanged();
                 Handler handler=new Handler();
                 handler.postDelayed(new Runnable() {
@@ -1004,14 +1006,15 @@ public class Client_Chat extends AppCompatActivity {
     public void callOpen(int poss) {
         selectedPoss = poss;
         // Builds the same file name as callDownloadConfirm: the last path segment with its leading
-        // slash, spaces turned to underscores. It looks for it under URLString.strDownload2, and
-        // nothing happens if no file is there.
+        // slash, spaces turned to underscores. It looks for it where callDownloadConfirm had it
+        // downloaded, and nothing happens if no file is there.
         String cName = "https://www.lawfirm.example"+ChatList_array.get(selectedPoss).get(Key_Attachment);
 
         String sFileName = cName.substring(cName.lastIndexOf("/"), cName.length());
         sFileName = sFileName.replaceAll(" ", "_");
 
-        String sFullPath = URLString.strDownload2 + sFileName;
+        String sFullPath = Build.VERSION.SDK_INT >= 19 ? Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
+                + Environment.DIRECTORY_DOCUMENTS.toString() + sFileName : URLString.strDownload2 + sFileName;
         strDownloadedFile = sFullPath;
         File myFile1 = new File(strDownloadedFile);
         if (myFile1.exists()) {

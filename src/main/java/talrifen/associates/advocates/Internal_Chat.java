@@ -609,6 +609,7 @@ public class Internal_Chat extends AppCompatActivity {
 
 		String Result = "";
 		boolean isAdd = false;
+		ArrayList<HashMap<String, String>> Added_array = new ArrayList<>();
 
 		@SuppressWarnings("deprecation")
 		@Override
@@ -665,9 +666,9 @@ public class Internal_Chat extends AppCompatActivity {
 						map.put(Key_ReceiverUserName, c1.getString(Key_ReceiverUserName));
 						map.put(Key_SenderUserName, c1.getString(Key_SenderUserName));
 
-						// Returned rows are appended to the list the current adapter already
-						// holds, so notifying it is enough.
-						ChatList_array.add(map);
+						// Returned rows are appended, on the main thread, to the list the current
+						// adapter already holds, so notifying it is enough.
+						Added_array.add(map);
 						isAdd = true;
 					}
 				}
@@ -680,6 +681,7 @@ public class Internal_Chat extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			if (isAdd) {
+				ChatList_array.addAll(Added_array);
 				try {
 					if (user_chat_list_adapter != null) {
 						user_chat_list_adapter.notifyDataSetChanged();
@@ -993,9 +995,10 @@ public class Internal_Chat extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			Log.e("Poss_array", "-" + Poss_array.size());
-			// The first match is scrolled to and highlighted. The arrows appear only when there
-			// are two or more matches.
+			// The first match is scrolled to, highlighted and selected, so the arrows step from it.
+			// The arrows appear only when there are two or more matches.
 			if (Poss_array.size() > 0) {
+				selectedPoss = Poss_array.get(0);
 				listView.setSelection(Poss_array.get(0));
 				user_chat_list_adapter.anim(Poss_array.get(0));
 			}
@@ -1176,7 +1179,13 @@ public class Internal_Chat extends AppCompatActivity {
 		String sPathh = "";
 		sNamee = sNamee.replaceAll(" ", "_");
 		strAttach = strAttach.replaceAll(" ", "%20");
-		sPathh = URLString.strDownload2 + sNamee;
+		// The path the download was given in callDownloadConfirm.
+		if (Build.VERSION.SDK_INT >= 19) {
+			sPathh = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
+					+ Environment.DIRECTORY_DOCUMENTS.toString() + sNamee;
+		} else {
+			sPathh = URLString.strDownload2 + sNamee;
+		}
 		strDownloadedFile = sPathh;
 		File file = new File(sPathh);
 		// A missing file does nothing here.

@@ -344,6 +344,7 @@ public class chat extends AppCompatActivity {
         String Result = "";
 
         boolean isAdd = false;
+        ArrayList<HashMap<String, String>> Added_array = new ArrayList<>();
 
 
         @Override
@@ -387,7 +388,7 @@ public class chat extends AppCompatActivity {
                         list.put(Key_LastTime, actObj.getString(Key_LastTime));
                         list.put(Key_RoleName, actObj.getString(Key_RoleName));
 
-                        ChatList_array.add(list);
+                        Added_array.add(list);
                         isAdd = true;
                     }
 
@@ -418,6 +419,7 @@ public class chat extends AppCompatActivity {
             // On success the new row is shown, the list scrolls to it and the field is cleared. On
             // failure the text stays, so the user can retry.
             if (isAdd) {
+                ChatList_array.addAll(Added_array);
                 chat_list_adapter.notifyDataSetChanged();
 
                 new Handler().postDelayed(new Runnable() {

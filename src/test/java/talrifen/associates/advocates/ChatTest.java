@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -144,19 +145,21 @@ public class ChatTest extends ScreenTestBase {
         chat.findViewById(R.id.imgSend).performClick();
         assertEquals("Please Enter Your Message", msg.getError().toString());
 
-        msg.setText("Filing done");
+        msg.setText("Signed and filed");
         chat.findViewById(R.id.imgSend).performClick();
+        backgroundDoneAfter(() -> server.rows("InternalChats").size() == 4);
+        assertEquals(3, msgs.getAdapter().getCount()); // the returned row is added on the main thread
         waitUntil(() -> msgs.getChildCount() == 4);
         // The screen takes a next message once the send has settled, half a second on.
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return !chat.isSending;
         });
-        assertEquals("Filing done", text(msgs, 3, R.id.txtRMSG));
+        assertEquals("Signed and filed", text(msgs, 3, R.id.txtRMSG));
         Map<String, String> sent = last(server.rows("InternalChats"));
         assertEquals("1", sent.get("SID"));
         assertEquals("2", sent.get("RID"));
-        assertEquals("Filing done", sent.get("Message"));
+        assertEquals("Signed and filed", sent.get("Message"));
 
         msg.setText("The signed copy");
         pick(chat, "signed copy.pdf", "%PDF-1.4 signed");
@@ -168,21 +171,20 @@ public class ChatTest extends ScreenTestBase {
             assertEquals("%PDF-1.4 signed", new String(in.readAllBytes()));
         }
 
-        // The three seeded messages hold "Sharma": the arrows show and step between them.
+        // The two sent messages hold "signed": the arrows show and step between them from the first.
         // The page loads that the sends started settle first.
         waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return !chat.isLoading;
         });
-        ((EditText) chat.findViewById(R.id.edSearch)).setText("sharma");
-        waitUntil(() -> chat.Poss_array.size() == 3 && chat.findViewById(R.id.imgDown).getVisibility() == View.VISIBLE);
+        ((EditText) chat.findViewById(R.id.edSearch)).setText("signed");
+        waitUntil(() -> chat.Poss_array.size() == 2 && chat.findViewById(R.id.imgDown).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, chat.findViewById(R.id.imgUp).getVisibility());
+        assertEquals(3, chat.selectedPoss);
         chat.findViewById(R.id.imgDown).performClick();
-        assertEquals(1, chat.selectedPoss);
-        chat.findViewById(R.id.imgDown).performClick();
-        assertEquals(2, chat.selectedPoss);
+        assertEquals(4, chat.selectedPoss);
         chat.findViewById(R.id.imgUp).performClick();
-        assertEquals(1, chat.selectedPoss);
+        assertEquals(3, chat.selectedPoss);
     }
 
     @Test
@@ -212,9 +214,17 @@ public class ChatTest extends ScreenTestBase {
             }
         }
         assertEquals(server.url() + path, shadowOf(request).getUri().toString());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("File Store To: "));
+        String stored = ShadowToast.getTextOfLatestToast();
+        assertTrue(stored.startsWith("File Store To: "));
+        File file = new File(stored.substring("File Store To: ".length()));
         try (InputStream in = new URL(server.url() + path).openStream()) {
-            assertTrue(in.readAllBytes().length > 0);
+            // The download manager's part: the file at the path it was given, then its broadcast.
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), in.readAllBytes());
         }
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getPath())); // opened once scanned
+        file.delete();
     }
 }

@@ -95,6 +95,8 @@ public class ClientChatTest extends ScreenTestBase {
 
         msg.setText("On 14 May at 11 AM");
         chat.findViewById(R.id.imgSend).performClick();
+        backgroundDoneAfter(() -> server.rows("ClientChats").size() == 4);
+        assertEquals(2, msgs.getAdapter().getCount()); // the returned row is added on the main thread
         waitUntil(() -> "Message sent Successfully".equals(ShadowToast.getTextOfLatestToast()));
         waitUntil(() -> msgs.getChildCount() == 3);
         assertEquals(View.VISIBLE, msgs.getChildAt(2).findViewById(R.id.layRight).getVisibility());

@@ -136,6 +136,7 @@ public class FollowUpTest extends ScreenTestBase {
 
         Map<String, String> saved = byKey(server.rows("FollowUps"), "Id", "4");
         assertEquals("client", saved.get("LType"));
+        assertEquals("C-102", saved.get("FileNo"));
         assertEquals("Ask for the counter affidavit", saved.get("Subject"));
         assertEquals("13", saved.get("ClientId"));
         assertEquals("2024-03-19 00:00:00", saved.get("NextDate"));
@@ -173,8 +174,25 @@ public class FollowUpTest extends ScreenTestBase {
         assertEquals("Annual dues, second notice", saved.get("Subject"));
         assertEquals("general", saved.get("LType"));
         assertEquals("Bar association", saved.get("Detail"));
+        assertEquals("", saved.get("FileNo"));
         assertEquals(3, server.rows("FollowUps").size());
         comeBack(lc);
         waitUntil(() -> "Annual dues, second notice".equals(text(row(list(lc.get()), 0), R.id.txtSubject)));
+    }
+
+    @Test
+    public void editClientFollowUpKeepsItsFileNumber() throws Exception {
+        loggedInAs("admin");
+        ActivityController<FollowUp2> lc = open(FollowUp2.class, new Intent(app, FollowUp2.class));
+        clickItem(list(lc.get()), 0);
+        AddReminder r = openForm(lc.get());
+        EditText number = r.findViewById(R.id.edFileNo);
+        waitUntil(() -> "101".equals(number.getText().toString()));
+        assertEquals("C", ((EditText) r.findViewById(R.id.edFileNo1)).getText().toString());
+        r.findViewById(R.id.laySave).performClick();
+        waitUntil(() -> "Successfully updated.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("C-101", byKey(server.rows("FollowUps"), "Id", "2").get("FileNo"));
+        comeBack(lc);
+        waitUntil(() -> "C-101".equals(text(row(list(lc.get()), 0), R.id.txtFileNo)));
     }
 }

@@ -33,6 +33,17 @@ public class LoginTest extends ScreenTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Right after the login: the cause list's file number box opens the typed file. */
+    private void typedFileNumberOpensTheCaseFile() {
+        Activity list = Robolectric.buildActivity(CasesList.class).setup().get();
+        list.findViewById(R.id.ImgSearch).performClick();
+        ((EditText) list.findViewById(R.id.edSearch)).setText("c 10-1");
+        list.findViewById(R.id.layGoSearch).performClick();
+        Intent file = shadowOf(list).getNextStartedActivity();
+        assertEquals(Search.class.getName(), file.getComponent().getClassName());
+        assertEquals("C-101", file.getStringExtra("NO"));
+    }
+
     private static void type(Dialog d, String user, String password) {
         ((EditText) d.findViewById(R.id.edUserName)).setText(user);
         ((EditText) d.findViewById(R.id.edPassword)).setText(password);
@@ -73,6 +84,7 @@ public class LoginTest extends ScreenTestBase {
 
     @Test
     public void loginSavesSessionRegistersDeviceAndOpensChatUsers() {
+        TempData.permissionSearch = new Permission();
         Dialog d = openLogin();
         type(d, "admin", "admin123");
         waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -86,6 +98,7 @@ public class LoginTest extends ScreenTestBase {
             registered |= "1".equals(row.get("UID"));
         }
         assertTrue(registered);
+        typedFileNumberOpensTheCaseFile();
     }
 
     @Test
@@ -102,9 +115,11 @@ public class LoginTest extends ScreenTestBase {
     @Test
     public void rememberedLoginSkipsTheDialog() throws Exception {
         loggedInAs("admin");
+        TempData.permissionSearch = new Permission();
         openLogin();
         assertEquals(UserList_Chat.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
+        typedFileNumberOpensTheCaseFile();
     }
 }

@@ -57,6 +57,8 @@ public class LogsBoardTest extends ScreenTestBase {
 
         msg.setText("Hearing adjourned to Monday");
         board.findViewById(R.id.imgSend).performClick();
+        backgroundDoneAfter(() -> server.requests("/SendDailyMail.aspx").size() == 1);
+        assertEquals(2, lv.getAdapter().getCount()); // the returned row is added on the main thread
         waitUntil(() -> "Message sent Successfully".equals(ShadowToast.getTextOfLatestToast()));
         waitUntil(() -> lv.getChildCount() == 3);
         assertEquals("", msg.getText().toString());

@@ -100,6 +100,25 @@ public abstract class ScreenTestBase {
         }
     }
 
+    /**
+     * Without running the main thread, waits until the condition holds and the app's background
+     * tasks have ended, so that what they left for the main thread is still to be taken.
+     */
+    protected static void backgroundDoneAfter(BooleanSupplier condition) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        while (!(condition.getAsBoolean() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty())) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
     /** Lets the main looper and the app's background tasks run until the condition holds. */
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
