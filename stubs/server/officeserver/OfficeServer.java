@@ -28,7 +28,16 @@
  * (a condition of the procedure itself); "union": [entries] adds the rows those entries list for
  * the same sent values (each entry with its own table, names and reply), like a view over
  * several tables; "const": {col: value} gives every reply row of the
- * entry that column, like a view's literal column (e.g. which table a union row came from).
+ * entry that column, like a view's literal column (e.g. which table a union row came from);
+ * "distinct": [cols] drops a reply row (union rows included) equal in those columns to an earlier one.
+ * "lookup": {col: [fromCol, T, matchCol, takeCol, ...]} gives each reply row of any action col
+ * looked up by id, like a view's join: the takeCol values of the rows of table T whose matchCol
+ * equals the row's fromCol, each further (T, matchCol, takeCol) going on from the values found,
+ * joined with ", " ("" when none; [fromCol] alone copies that column); a save or update also
+ * stores it in the row written. A save or update entry's "stamp": {col: pattern} writes the time
+ * of the request in that java.text.SimpleDateFormat pattern (e.g. "hh:mm a"); "links": {sentName:
+ * [T, keyCol, idCol]}, when sentName is sent, replaces the rows of T whose keyCol holds the
+ * written row's key with one row per '#'-separated id sent (e.g. "1#2"), like a link table.
  * An update entry's "set": {col: value} is written instead of the sent columns.
  * Actions: list (rows equal to the sent values of the "filter" columns that were sent),
  * save (insert; or, when a row has the sent "key", overwrite its sent columns; a key sent
@@ -349,8 +358,46 @@ public class OfficeServer {
             if (action.equals("update")) for (Map<String, String> r : hit) r.putAll(entry.has("set") ? toRow(entry.getJSONObject("set")) : sent);
             if (action.equals("delete")) rows.removeAll(hit);
         }
-        JSONObject rename = entry.optJSONObject("reply");
-        for (Map<String, String> r : hit) {
+        boolean write = action.equals("save") || action.equals("update");
+        JSONObject stamp = entry.optJSONObject("stamp"), links = entry.optJSONObject("links");
+        java.util.Date now = new java.util.Date();
+        if (write) for (Map<String, String> r : hit) {
+            for (Iterator<String> it = stamp != null ? stamp.keys() : java.util.Collections.emptyIterator(); it.hasNext(); ) {
+                String c = it.next();
+                r.put(c, new java.text.SimpleDateFormat(stamp.getString(c), java.util.Locale.ENGLISH).format(now));
+            }
+            for (Iterator<String> it = links != null ? links.keys() : java.util.Collections.emptyIterator(); it.hasNext(); ) {
+                String s = it.next();
+                JSONArray l = links.getJSONArray(s);
+                String by = l.getString(1);
+                if (!sent.containsKey(s)) continue;
+                List<Map<String, String>> linked = rows(l.getString(0));
+                linked.removeIf(x -> r.get(key).equals(x.get(by)));
+                for (String id : sent.get(s).split("#")) {
+                    if (id.isEmpty()) continue;
+                    Map<String, String> link = new LinkedHashMap<>();
+                    link.put(by, r.get(key));
+                    link.put(l.getString(2), id);
+                    linked.add(link);
+                }
+            }
+        }
+        JSONObject rename = entry.optJSONObject("reply"), lookup = entry.optJSONObject("lookup");
+        for (Map<String, String> stored : hit) {
+            Map<String, String> r = write ? stored : new LinkedHashMap<>(stored);
+            for (Iterator<String> it = lookup != null ? lookup.keys() : java.util.Collections.emptyIterator(); it.hasNext(); ) {
+                String c = it.next();
+                JSONArray path = lookup.getJSONArray(c);
+                List<String> found = java.util.Collections.singletonList(r.getOrDefault(path.getString(0), ""));
+                for (int i = 1; i + 2 < path.length(); i += 3) {
+                    List<String> next = new ArrayList<>();
+                    for (String v : found) {
+                        for (Map<String, String> t : rows(path.getString(i))) if (v.equals(t.get(path.getString(i + 1)))) next.add(t.get(path.getString(i + 2)));
+                    }
+                    found = next;
+                }
+                r.put(c, String.join(", ", found));
+            }
             JSONObject o = new JSONObject();
             for (Map.Entry<String, String> e : r.entrySet()) {
                 o.put(rename != null ? rename.optString(e.getKey(), e.getKey()) : e.getKey(), e.getValue());
@@ -361,6 +408,17 @@ public class OfficeServer {
                 o.put(c, literal.getString(c));
             }
             out.put(o);
+        }
+        JSONArray distinct = entry.optJSONArray("distinct");
+        if (distinct != null) {
+            JSONArray kept = new JSONArray();
+            java.util.Set<String> seen = new java.util.HashSet<>();
+            for (int i = 0; i < out.length(); i++) {
+                JSONArray k = new JSONArray();
+                for (int j = 0; j < distinct.length(); j++) k.put(out.getJSONObject(i).optString(distinct.getString(j)));
+                if (seen.add(k.toString())) kept.put(out.get(i));
+            }
+            reply.put("ECOUNT", kept);
         }
         if (!action.equals("list")) reply.put("Result", "success");
         return reply;

@@ -204,6 +204,17 @@ public class AppointmentTest extends ScreenTestBase {
         // The reload marks today's cell.
         waitUntil(() -> Appointment.Appoinment_Array.size() == before + 1 && a.isUpdate
                 && "1".equals(Appointment.CalendarArray.get(cellOf(today)).get(Appointment.Key_Events)));
+
+        // The day's list and the edit form show its type and assigned user.
+        TempData.selected_Date = today;
+        Activity d = Robolectric.buildActivity(Appointment_Details.class, new Intent(app, Appointment_Details.class)).setup().get();
+        ListView list = d.findViewById(R.id.listView);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertEquals("Consultation clerk", text(row(list, 0), R.id.txtType) + " " + text(row(list, 0), R.id.txtUserName));
+        clickItem(list, 0);
+        Dialog edit = dialogWith(R.id.txtDTitle);
+        assertEquals("Consultation", ((Spinner) edit.findViewById(R.id.spnAppointmentType)).getSelectedItem().toString());
+        waitUntil(() -> "clerk".equals(text(edit.getWindow().getDecorView(), R.id.txtSelectedUser)));
     }
 
     @Test

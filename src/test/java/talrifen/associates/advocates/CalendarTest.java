@@ -251,6 +251,12 @@ public class CalendarTest extends ScreenTestBase {
         assertEquals("1", saved.get("IsCompleted"));
         waitUntil(() -> a.callCalCounter == 3 && a.isUpdate);
         assertEquals("1", events(today));
+
+        // Its edit form, from the day's list, shows whom it is shared with.
+        ListView day = openDay(a, today).findViewById(R.id.listView);
+        clickItem(day, 0);
+        Dialog edit = dialogWith(R.id.edTitle);
+        waitUntil(() -> "clerk".equals(text(edit.getWindow().getDecorView(), R.id.txtShareWith)));
     }
 
     @Test

@@ -65,7 +65,10 @@ public class CaseFileListsTest extends ScreenTestBase {
         assertEquals("101 2024-03-05 2024 2 2", r.get("FileId") + " " + r.get("IDate") + " " + r.get("_Year") + " "
                 + r.get("IStageId") + " " + r.get("InterimPurposeId"));
 
-        tapRow(rows(tab(s, "Interim Details"), R.id.InsterimList, 2), 0);
+        list = rows(tab(s, "Interim Details"), R.id.InsterimList, 2);
+        assertEquals("IA 15 Allowed Injunction", text(row(list, 1), R.id.txtInterimNo) + " "
+                + text(row(list, 1), R.id.txtInterimStage) + " " + text(row(list, 1), R.id.txtInterimPurpose));
+        tapRow(list, 0);
         Dialog edit = shown(Search.EditInterimDialog.class);
         loaded(edit, R.id.spnStage, 2);
         assertEquals("20-02-2024", text(edit, R.id.edInterimDate));

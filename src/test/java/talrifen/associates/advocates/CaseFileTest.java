@@ -185,7 +185,7 @@ public class CaseFileTest extends ScreenTestBase {
         ((TextView) s.findViewById(R.id.edSearch)).setText("c 102");
         s.findViewById(R.id.layGoSearch).performClick();
         waitUntil(() -> text(s, R.id.txtFileNo).equals("C-102"));
-        assertEquals("WP 812/2024", text(s, R.id.txtCaseNo));
+        assertEquals("WP 812", text(s, R.id.txtCaseNo));
         assertEquals(View.GONE, s.findViewById(R.id.RefMobile).getVisibility());
     }
 
@@ -327,7 +327,13 @@ public class CaseFileTest extends ScreenTestBase {
         toast("Successfully edited");
         Map<String, String> f = file101();
         assertEquals("2024 46 2 3 2 2", f.get("Year") + " " + f.get("Number") + " " + f.get("CourtId") + " "
-                + f.get("CaseTypeId") + " " + f.get("DistricId") + " " + f.get("CourtComplexId"));
+                + f.get("CaseTypeId") + " " + f.get("DistrictId") + " " + f.get("CourtComplexId"));
+        // The reloaded header and matter tab name what was picked.
+        waitUntil(() -> text(s, R.id.txtCourt).equals("High Court of Kerala"));
+        assertEquals("Criminal Appeal Main Block", text(s, R.id.txtCaseType) + " " + text(s, R.id.txtCourtComplex));
+        view = tab(s, "Matter Details");
+        assertEquals("High Court of Kerala Criminal Appeal Thrissur Main Block", text(view, R.id.txtCourt) + " "
+                + text(view, R.id.txtCaseType) + " " + text(view, R.id.txtDistrict) + " " + text(view, R.id.txtCourtComplex));
     }
 
     @Test

@@ -30,7 +30,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,6 +63,11 @@ public class ChatTest extends ScreenTestBase {
 
     static String text(ListView lv, int row, int id) {
         return ((TextView) lv.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    /** Today as the chat rows show a date. */
+    static String today() {
+        return new SimpleDateFormat("dd-MM-yyyy").format(new Date());
     }
 
     static Map<String, String> last(List<Map<String, String>> rows) {
@@ -153,6 +160,8 @@ public class ChatTest extends ScreenTestBase {
             return !chat.isSending;
         });
         assertEquals("Filing done", text(msgs, 3, R.id.txtRMSG));
+        assertEquals("admin", text(msgs, 3, R.id.txtREmail));
+        assertTrue(text(msgs, 3, R.id.txtRDate).matches(today() + " \\d\\d:\\d\\d [AP]M"));
         Map<String, String> sent = last(server.rows("InternalChats"));
         assertEquals("1", sent.get("SID"));
         assertEquals("2", sent.get("RID"));

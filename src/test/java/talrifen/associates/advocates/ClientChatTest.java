@@ -2,11 +2,13 @@ package talrifen.associates.advocates;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static talrifen.associates.advocates.ChatTest.last;
 import static talrifen.associates.advocates.ChatTest.pick;
 import static talrifen.associates.advocates.ChatTest.shown;
 import static talrifen.associates.advocates.ChatTest.text;
+import static talrifen.associates.advocates.ChatTest.today;
 
 import android.content.Intent;
 import android.view.View;
@@ -99,6 +101,8 @@ public class ClientChatTest extends ScreenTestBase {
         waitUntil(() -> msgs.getChildCount() == 3);
         assertEquals(View.VISIBLE, msgs.getChildAt(2).findViewById(R.id.layRight).getVisibility());
         assertEquals("On 14 May at 11 AM", text(msgs, 2, R.id.txtRMSG));
+        assertEquals("admin", text(msgs, 2, R.id.txtREmail));
+        assertTrue(text(msgs, 2, R.id.txtRDate).matches(today() + " \\d\\d:\\d\\d [AP]M"));
         Map<String, String> sent = last(server.rows("ClientChats"));
         assertEquals("101", sent.get("ClientId"));
         assertEquals("1", sent.get("SID"));

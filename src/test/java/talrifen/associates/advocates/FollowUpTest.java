@@ -145,7 +145,12 @@ public class FollowUpTest extends ScreenTestBase {
         assertEquals("High", saved.get("Priority"));
         comeBack(lc);
         waitUntil(() -> list(lc.get()).getAdapter().getCount() == 2);
-        assertEquals("Ask for the counter affidavit", text(row(list(lc.get()), 1), R.id.txtSubject));
+        View added = row(list(lc.get()), 1);
+        assertEquals("Ask for the counter affidavit Meera Joseph clerk", text(added, R.id.txtSubject) + " "
+                + text(added, R.id.txtClient) + " " + text(added, R.id.txtUserName));
+        clickItem(list(lc.get()), 1);
+        View edit = openForm(lc.get()).getWindow().getDecorView();
+        waitUntil(() -> "admin".equals(text(edit, R.id.txtSharedWith)));
     }
 
     @Test

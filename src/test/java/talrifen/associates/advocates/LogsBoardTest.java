@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static talrifen.associates.advocates.ChatTest.last;
 import static talrifen.associates.advocates.ChatTest.shown;
 import static talrifen.associates.advocates.ChatTest.text;
+import static talrifen.associates.advocates.ChatTest.today;
 
 import android.content.Intent;
 import android.view.View;
@@ -61,6 +62,8 @@ public class LogsBoardTest extends ScreenTestBase {
         waitUntil(() -> lv.getChildCount() == 3);
         assertEquals("", msg.getText().toString());
         assertEquals("Hearing adjourned to Monday", text(lv, 2, R.id.txtRMSG));
+        assertEquals("admin", text(lv, 2, R.id.txtREmail));
+        assertTrue(text(lv, 2, R.id.txtRDate).matches(today() + " \\d\\d:\\d\\d [AP]M"));
         Map<String, String> posted = last(server.rows("ChatMessages"));
         assertEquals("1", posted.get("UID"));
         assertEquals("Hearing adjourned to Monday", posted.get("ChatMessage"));

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -131,5 +132,13 @@ public class NextDateUpdateTest extends ScreenTestBase {
         assertEquals(1, sms.size());
         assertTrue(sms.get(0), sms.get(0).contains("&id=1&fid=101&ndate=2024-04-02&pdate=2024-02-20"));
         assertTrue(sms.get(0), sms.get(0).endsWith("&trtext=Adjourned"));
+
+        // The case search lists the file under its new stage.
+        Activity search = Robolectric.buildActivity(CaseSearch.class, new Intent(app, CaseSearch.class)).setup().get();
+        ((EditText) search.findViewById(R.id.edFileNo)).setText("C-102");
+        search.findViewById(R.id.laySave).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CaseSearch.SearchResultDialog);
+        ListView found = ShadowDialog.getLatestDialog().findViewById(R.id.CaseSearchResultList);
+        assertEquals("Arguments", ((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.txtStage)).getText().toString());
     }
 }
