@@ -51,7 +51,7 @@ public class GetDataFromSVC {
         catch(Exception e)
         {
             Log.e("Error",""+e.toString());
-            return e.toString()+"";
+            return "";
         }
 
     }
@@ -158,7 +158,7 @@ public class GetDataFromSVC {
         catch(Exception e)
         {
             Log.e("Error",""+e.toString());
-            return e.toString()+"";
+            return "";
         }
 
     }
