@@ -20,6 +20,7 @@ public class GetDataFromUrl {
     {
 
         String result="";
+        HttpClient httpClient = new DefaultHttpClient();
         try {
 
 
@@ -27,7 +28,6 @@ public class GetDataFromUrl {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
-            HttpClient httpClient = new DefaultHttpClient();
             HttpContext localContext = new BasicHttpContext();
             HttpGet httpGet = new HttpGet(url);
             HttpResponse response = httpClient.execute(httpGet,
@@ -41,6 +41,8 @@ public class GetDataFromUrl {
             }
         } catch (Exception e) {
             Log.e("Error",e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return  result;
     }
