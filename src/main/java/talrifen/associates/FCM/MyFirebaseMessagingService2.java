@@ -127,6 +127,8 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
             title = "";
         if (!image.equals("") && !image.equals("null"))
             this.image = getBitmapFromURL(image);
+        else
+            this.image = null;
 
         ArrayList<Map<String, String>> lstCatNatIndRequestList;
         String timeTemp = System.currentTimeMillis() + "";
@@ -227,7 +229,7 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
         intent.putExtras(args);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (blCallNotification) {
 
 
@@ -304,11 +306,18 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
         try {
             url = new URL(strURL);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            InputStream input = null;
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                input = connection.getInputStream();
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            } finally {
+                connection.disconnect();
+                if (input != null)
+                    input.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
