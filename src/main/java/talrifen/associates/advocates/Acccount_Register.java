@@ -109,6 +109,9 @@ public class Acccount_Register extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
@@ -128,6 +131,7 @@ public class Acccount_Register extends AppCompatActivity {
     private class DataAsync extends AsyncTask<Void, Void, Void> {
         ProgressDialog pd;
         String Result = "";
+        boolean failed = false;
         /**
          * Stays "all" when typeArray is empty.
          */
@@ -175,12 +179,14 @@ public class Acccount_Register extends AppCompatActivity {
                 Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", parameters.toString(), "storeGetAccounts");
                 Log.e("Account Result", "-" + Result);
 
-                // DataArray is replaced as a whole. If the request or parse throws, the previous
-                // list stays and is shown again.
+                // DataArray is replaced as a whole. If the request or parse throws, the list is
+                // emptied and a message is shown.
                 DataArray = GetJsonData.getData(Result, "ECOUNT");
 
             } catch (Exception e) {
                 e.printStackTrace();
+                DataArray = new ArrayList<HashMap<String, String>>();
+                failed = true;
             }
             return null;
         }
@@ -189,6 +195,9 @@ public class Acccount_Register extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             if (pd.isShowing()) {
                 pd.dismiss();
+            }
+            if (failed) {
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong", 1);
             }
             Log.e("DataArray size", "-" + DataArray.size());
             // A new adapter is built on every load, so it always wraps the current DataArray.
