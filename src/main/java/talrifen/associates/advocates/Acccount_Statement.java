@@ -86,7 +86,7 @@ public class Acccount_Statement extends AppCompatActivity {
     public String getFloat(String s){
         float f=0f;
         try { f = Float.parseFloat(s);
-        } catch (NumberFormatException e)
+        } catch (NumberFormatException | NullPointerException e)
         {
             e.printStackTrace();
             f=0f;
