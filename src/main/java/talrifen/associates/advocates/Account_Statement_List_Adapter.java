@@ -97,12 +97,12 @@ public class Account_Statement_List_Adapter extends BaseAdapter {
      * Non-numeric text shows as "0". For example, "99.999" rounds to "100".
      */
     public String getFloat(String s) {
-        float f = 0f;
+        double f = 0d;
         try {
-            f = Float.parseFloat(s);
+            f = Double.parseDouble(s);
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            f = 0f;
+            f = 0d;
         }
         return decimalFormat.format(f);
     }
