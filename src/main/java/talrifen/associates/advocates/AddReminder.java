@@ -748,13 +748,14 @@ public class AddReminder extends AppCompatActivity {
 
         private class DataOffAsynTask extends AsyncTask<Void, Void, Void> {
             ProgressDialog proggressDialog;
+            ArrayList<HashMap<String, String>> mClients;
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
                 // Each run starts a fresh list. doInBackground builds it and onPostExecute hands
                 // it to a new adapter.
-                ClientsArray = new ArrayList<>();
+                mClients = new ArrayList<>();
             }
 
             @Override
@@ -774,7 +775,7 @@ public class AddReminder extends AppCompatActivity {
                                     map.put(Key_C_ClientId, jObj.getString(Key_C_ClientId));
                                     map.put(Key_IsSelected, "0");
 
-                                    ClientsArray.add(map);
+                                    mClients.add(map);
                                 }
                             }
                         }
@@ -789,6 +790,7 @@ public class AddReminder extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(final Void success) {
+                ClientsArray = mClients;
                 Client_List_Adapter adap = new Client_List_Adapter(AddReminder.this, ClientsArray);
                 adap.notifyDataSetChanged();
                 listView.setAdapter(adap);
@@ -1016,6 +1018,11 @@ public class AddReminder extends AppCompatActivity {
          */
         public void selectUserList() {
             String Username = "";
+            srRID = "";
+            srEmail = "";
+            srMobile = "";
+            srUid = "";
+            srUsername = "";
 
             for (int i = 0; i < UserListArray.size(); i++) {
                 HashMap<String, String> map = UserListArray.get(i);
