@@ -234,8 +234,12 @@ public class Appointment extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
                 // Only days of the shown month carry Events "0" or "1". A day with at least one
-                // appointment opens the choice dialog; any other cell opens the add dialog with
-                // the cell's Key_Date.
+                // appointment opens the choice dialog; any other day of the shown month opens the
+                // add dialog with the cell's Key_Date. Padding cells have no date and are ignored,
+                // as are taps while CalendarAsync is building the grid.
+                if (!isUpdate) {
+                    return;
+                }
                 if (CalendarArray.get(position).get(Key_Events).equals("1")) {
                     isRefresh = true;
                     // Carries the clicked date into SelectDialog's add option.
@@ -247,6 +251,9 @@ public class Appointment extends AppCompatActivity {
                 } else {
                     String strDate = CalendarArray.get(position).get(Key_Date);
                     Log.e("strDate", "-" + strDate);
+                    if (strDate == null) {
+                        return;
+                    }
 
                     AddDialog cdd = new AddDialog(Appointment.this, strDate);
                     cdd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1067,7 +1074,11 @@ public class Appointment extends AppCompatActivity {
                     sEmail = edEmail.getText().toString();
 
                     if (!sName.equals("")) {
-                        new AddAsynTask().execute();
+                        if (spnAppointmentType.getSelectedItemPosition() < 0) {
+                            ToastMsg.mToastMsg(getApplicationContext(), "Please Select Appointment Type", 1);
+                        } else {
+                            new AddAsynTask().execute();
+                        }
                     } else {
                         edPersonName.setError("Please Enter Person Name");
                         edPersonName.requestFocus();
