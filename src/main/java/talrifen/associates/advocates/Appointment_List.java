@@ -83,6 +83,10 @@ public class Appointment_List extends AppCompatActivity implements OnClickListen
     public void onStart() {
         super.onStart();
         MenuData.GetMenu(this);
+        if (casesListAsynTask.isCancelled()) {
+            casesListAsynTask = new CasesListAsynTask();
+            casesListAsynTask.execute();
+        }
     }
 
     @Override
@@ -160,6 +164,10 @@ public class Appointment_List extends AppCompatActivity implements OnClickListen
                         s = s.toUpperCase();
                         s = s.replaceAll(" ", "");
                         s = s.replaceAll("-", "");
+                        if (s.equals("")) {
+                            ToastMsg.mToastMsg(getApplicationContext(), "Please Enter File Name", 1);
+                            return;
+                        }
 
                         String strID = s.substring(0, 1);
                         String strNo = s.substring(1, s.length());
@@ -346,8 +354,11 @@ public class Appointment_List extends AppCompatActivity implements OnClickListen
     public void onStop() {
         super.onStop();
 
-        if (!casesListAsynTask.isCancelled()) {
+        if (casesListAsynTask.getStatus() != AsyncTask.Status.FINISHED && !casesListAsynTask.isCancelled()) {
             casesListAsynTask.cancel(true);
+            if (proggressDialog.isShowing()) {
+                proggressDialog.dismiss();
+            }
         }
 
         if (!counterAsync.isCancelled()) {
@@ -394,6 +405,14 @@ public class Appointment_List extends AppCompatActivity implements OnClickListen
     private class CasesListAsynTask extends AsyncTask<Void, Void, Void> {
 
         String Result = "";
+        ProgressDialog taskDialog;
+
+        @Override
+        protected void onCancelled() {
+            if (taskDialog != null && taskDialog.isShowing()) {
+                taskDialog.dismiss();
+            }
+        }
 
         @Override
         protected void onPreExecute() {
@@ -401,6 +420,7 @@ public class Appointment_List extends AppCompatActivity implements OnClickListen
             proggressDialog.setMessage("Please Wait...");
             proggressDialog.setCanceledOnTouchOutside(false);
             proggressDialog.show();
+            taskDialog = proggressDialog;
             // A fresh list is made for every load. onPostExecute hands this same list to a new
             // adapter.
             CasesListArrayList = new ArrayList<HashMap<String, String>>();
