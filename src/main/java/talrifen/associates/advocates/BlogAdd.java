@@ -309,9 +309,12 @@ public class BlogAdd extends AppCompatActivity
 	public static void saveBitmapFile(String sPath, Bitmap bitmap) throws IOException {
 		File file = new File(sPath);
 		FileOutputStream fos = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-		fos.flush();
-		fos.close();
+		try {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 
 	@Override
@@ -418,6 +421,7 @@ public class BlogAdd extends AppCompatActivity
 					vHttppost.setEntity(myEntity);
 
 					DefaultHttpClient client = new DefaultHttpClient();
+					try {
 					HttpResponse response = client.execute(vHttppost);
 					HttpEntity entity = response.getEntity();
 
@@ -430,6 +434,9 @@ public class BlogAdd extends AppCompatActivity
 					else
 					{
 						String errorMsg = "Error occurred! Http Status Code: " + status;
+					}
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 
 				}
@@ -479,6 +486,7 @@ public class BlogAdd extends AppCompatActivity
 					vHttppost.setEntity(myEntity);
 
 					DefaultHttpClient client = new DefaultHttpClient();
+					try {
 					HttpResponse response = client.execute(vHttppost);
 					HttpEntity entity = response.getEntity();
 
@@ -493,6 +501,9 @@ public class BlogAdd extends AppCompatActivity
 					else
 					{
 						String errorMsg = "Error occurred! Http Status Code: " + status;
+					}
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 
 					Log.e("SelectedFilePDF ","==5 "+uploadUrl);
