@@ -121,6 +121,9 @@ public class Blog_Activity extends AppCompatActivity {
         super.onDestroy();
         // cancel(true) interrupts a running task; on a task that has already finished it has no
         // effect.
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
