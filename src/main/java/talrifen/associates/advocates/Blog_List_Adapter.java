@@ -73,6 +73,7 @@ public class Blog_List_Adapter extends BaseAdapter {
         Name = Name.equals("null") ? "" : Name;
         ShortDetail = ShortDetail.equals("null") ? "" : ShortDetail;
         ImgPath = ImgPath.equals("null") ? "" : ImgPath;
+        PdfPath = PdfPath.equals("null") ? "" : PdfPath;
 
         holder.txtTitle.setText(Name);
         holder.txtDetails.setText(ShortDetail);
