@@ -313,6 +313,9 @@ public class Calender_All extends AppCompatActivity {
         if (!appointmentTask.isCancelled()) {
             appointmentTask.cancel(true);
         }
+        if (appointmentTask.proggressDialog != null && appointmentTask.proggressDialog.isShowing()) {
+            appointmentTask.proggressDialog.dismiss();
+        }
         if (!calendarAsync.isCancelled()) {
             calendarAsync.cancel(true);
         }
@@ -574,12 +577,15 @@ public class Calender_All extends AppCompatActivity {
                 String mURL = com.utils.URLString.server("https://www." + sCompUrl) + "/CalenderData.ashx?id=" + Uid;
                 Log.e("URL", "-" + mURL);
 
+                String sCachedResult = Result;
                 Result = GetDataFromUrl.GetData(mURL);
                 Log.e("Call All Result", "-" + Result);
-                // The raw response is stored only when its text contains "id". The check is on the
-                // text, not on parsed JSON.
+                // The raw response is stored only when its text contains "id"; otherwise the
+                // stored result is used. The check is on the text, not on parsed JSON.
                 if (Result.contains("id")) {
                     MySession.setCalItemResult(getApplicationContext(), Result);
+                } else {
+                    Result = sCachedResult;
                 }
 
                 try {
@@ -871,12 +877,13 @@ public class Calender_All extends AppCompatActivity {
 
         private class DataOffAsynTask extends AsyncTask<Void, Void, Void> {
             String Result = "";
+            ArrayList<HashMap<String, String>> mClients = new ArrayList<>();
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
                 progress.setVisibility(View.VISIBLE);
-                ClientsArray = new ArrayList<HashMap<String, String>>();
+                mClients = new ArrayList<HashMap<String, String>>();
             }
 
             @Override
@@ -920,7 +927,7 @@ public class Calender_All extends AppCompatActivity {
                                     map.put(Key_Email, object.getString(Key_Email));
                                     map.put(Key_C_ClientId, object.getString(Key_C_ClientId));
                                     map.put(Key_IsSelected, "0");
-                                    ClientsArray.add(map);
+                                    mClients.add(map);
                                 }
                             }
                         }
@@ -936,6 +943,7 @@ public class Calender_All extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void unused) {
                 progress.setVisibility(View.GONE);
+                ClientsArray = mClients;
                 Client_List_Adapter_new adapter_new = new Client_List_Adapter_new(Calender_All.this, ClientsArray);
                 adapter_new.notifyDataSetChanged();
                 listView.setAdapter(adapter_new);
@@ -1177,8 +1185,12 @@ public class Calender_All extends AppCompatActivity {
                     sMobile = edPersonMobile.getText().toString();
                     sEmail = edEmail.getText().toString();
                     sFileNo = edFileNo.getText().toString();
-                    // Only the person name is required; every other field may be sent empty.
-                    if (!sName.equals("")) {
+                    // The person name and an appointment type are required; every other field may
+                    // be sent empty.
+                    int iTypePos = spnAppointmentType.getSelectedItemPosition();
+                    if (iTypePos < 0 || iTypePos >= AppoinmentTypeArray.size()) {
+                        ToastMsg.mToastMsg(getApplicationContext(), "Please Select Appointment Type", 1);
+                    } else if (!sName.equals("")) {
                         new AddAsynTask().execute();
                     } else {
                         edPersonName.setError("Please Enter Person Name");
@@ -1783,7 +1795,7 @@ public class Calender_All extends AppCompatActivity {
 
     public void setDate(int month, int year, boolean change) {
         if (change) {
-            _calendar.set(year, month - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+            _calendar.set(year, month - 1, 1);
         }
         // Today's day is read again on every call, so the today marker follows the system date
         // when the month changes.
