@@ -147,6 +147,11 @@ public class Calender_All_Details extends AppCompatActivity {
                     s = s.replaceAll(" ", "");
                     s = s.replaceAll("-", "");
 
+                    if (s.equals("")) {
+                        ToastMsg.mToastMsg(getApplicationContext(), "Please Enter File Name", 1);
+                        return;
+                    }
+
                     // The first character is kept apart so the hyphen goes right after it.
                     String yy = s.substring(0, 1);
 
@@ -359,6 +364,7 @@ public class Calender_All_Details extends AppCompatActivity {
                             map.put("FromTime", jsonObject.getString("FromTime"));
                             map.put("ToTime", jsonObject.getString("ToTime"));
                             map.put("AssignUID", jsonObject.getString("AssignUID"));
+                            map.put("FileNo", jsonObject.optString("FileNo"));
 
                             Calender_All.Appoinment_Array.add(map);
                         }
@@ -1333,6 +1339,7 @@ public class Calender_All_Details extends AppCompatActivity {
         private class DataOffAsynTask extends AsyncTask<Void, Void, Void> {
 
             String Result = "";
+            ArrayList<HashMap<String, String>> taskClients;
 
             @Override
             protected void onPreExecute() {
@@ -1343,6 +1350,7 @@ public class Calender_All_Details extends AppCompatActivity {
                 // The list is rebuilt from scratch for each search, so results from earlier text
                 // are not kept.
                 ClientsArray = new ArrayList<>();
+                taskClients = ClientsArray;
             }
 
             @Override
@@ -1392,7 +1400,7 @@ public class Calender_All_Details extends AppCompatActivity {
                                 map.put("Email", jsonObject.getString("Email"));
                                 map.put("ClientId", jsonObject.getString("ClientId"));
                                 map.put("IsSelected", "0");
-                                ClientsArray.add(map);
+                                taskClients.add(map);
                             }
                         }
                     }
@@ -1978,11 +1986,27 @@ public class Calender_All_Details extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                // On success the open day list is patched without a refetch. The row whose ID
-                // matches the reminder either keeps its place with the new title, when the saved
-                // date still equals that row's date, or is removed. Only the first matching row is
-                // touched.
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+
+                try {
+                    if (proggressDialog.isShowing()) {
+                        proggressDialog.dismiss();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
                 if (Result.toLowerCase().contains("success")) {
+                    ToastMsg.mToastMsg(getApplicationContext(), "Successfully Updated", 1);
+                    dismiss();
+                    // On success the open day list is patched without a refetch. The row whose ID
+                    // matches the reminder either keeps its place with the new title, when the saved
+                    // date still equals that row's date, or is removed. Only the first matching row is
+                    // touched.
                     for (int i = 0; i < Today_Array.size(); i++) {
                         HashMap<String, String> map = Today_Array.get(i);
                         if (map.get("ID").toLowerCase().equals(reminderMap.get("ReminderId"))) {
@@ -2001,27 +2025,8 @@ public class Calender_All_Details extends AppCompatActivity {
                             }
                         }
                     }
-                }
-
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(Void result) {
-
-                try {
-                    if (proggressDialog.isShowing()) {
-                        proggressDialog.dismiss();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                if (Result.toLowerCase().contains("success")) {
-                    ToastMsg.mToastMsg(getApplicationContext(), "Successfully Updated", 1);
-                    dismiss();
-                    // The day list was already patched in the background step, so only the adapter
-                    // needs to redraw.
+                    // The day list is patched above on the UI thread, so the adapter only needs to
+                    // redraw.
                     calender_details_list_adapter.notifyDataSetChanged();
 
                 } else {
