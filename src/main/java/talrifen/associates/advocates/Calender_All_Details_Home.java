@@ -160,8 +160,8 @@ public class Calender_All_Details_Home extends AppCompatActivity {
             public void onClick(View view) {
                 if (TempData.permissionSearch.IsView) {
                     boolean isContinue = false;
-                    // The press is refused here when the field is empty.
-                    if (!edSearch.getText().toString().equals("")) {
+                    // The press is refused here when the field is empty or holds only spaces and dashes.
+                    if (!edSearch.getText().toString().replaceAll(" ", "").replaceAll("-", "").equals("")) {
                         isContinue = true;
                     }
                     if (isContinue) {
@@ -347,6 +347,9 @@ public class Calender_All_Details_Home extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (calanderTask.proggressDialog != null && calanderTask.proggressDialog.isShowing()) {
+            calanderTask.proggressDialog.dismiss();
+        }
         if (!calanderTask.isCancelled()) {
             calanderTask.cancel(true);
         }
@@ -863,7 +866,7 @@ public class Calender_All_Details_Home extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // SetCurrentDataAsync's onPreExecute replaces Today_Array, so the list shown is the
+            // SetCurrentDataAsync's onPostExecute replaces Today_Array, so the list shown is the
             // one that task rebuilds from the arrays loaded here. OfflineAppointmentTask starts
             // only after this load has finished.
             callSetCurrentData();
@@ -877,12 +880,16 @@ public class Calender_All_Details_Home extends AppCompatActivity {
      * re-filters data that is already loaded.
      */
     private class SetCurrentDataAsync extends AsyncTask<Void, Void, Void> {
+        // The rows are built into this task's own list, which hides the static Today_Array inside
+        // this class. onPostExecute publishes it, so a cancelled task never touches the shown list.
+        ArrayList<HashMap<String, String>> Today_Array = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Today_Array is replaced with a new list on the UI thread, not cleared. The list
-            // click handler indexes Today_Array by position, so it must be the same list that
-            // onPostExecute hands to the adapter.
+            // This task's list is replaced with a new list on the UI thread, not cleared. The list
+            // click handler indexes the static Today_Array by position, so onPostExecute sets it
+            // to the same list it hands to the adapter.
             Today_Array = new ArrayList<>();
         }
 
@@ -1012,6 +1019,7 @@ public class Calender_All_Details_Home extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             // The adapter gets the same Today_Array that the click handler indexes.
+            Calender_All_Details_Home.Today_Array = Today_Array;
             Calender_details_list_Adapter adapter = new Calender_details_list_Adapter(Calender_All_Details_Home.this, Today_Array);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
