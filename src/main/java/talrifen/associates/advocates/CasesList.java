@@ -218,6 +218,11 @@ public class CasesList extends AppCompatActivity implements OnClickListener {
                         s = s.toUpperCase();
                         s = s.replaceAll(" ", "");
                         s = s.replaceAll("-", "");
+                        if (s.equals("")) {
+                            ToastMsg.mToastMsg(getApplicationContext(),
+                                    "Please Enter File Name", 1);
+                            return;
+                        }
                         String s1 = s.substring(0, 1);
                         String s2 = s.substring(1, s.length());
                         s = s1 + "-" + s2;
@@ -392,6 +397,9 @@ public class CasesList extends AppCompatActivity implements OnClickListener {
                 if (!casesListAsynTask.isCancelled()) {
                     casesListAsynTask.cancel(true);
                 }
+                if (proggressDialog.isShowing()) {
+                    proggressDialog.dismiss();
+                }
                 casesListAsynTask = new CasesListAsynTask();
                 casesListAsynTask.execute();
                 break;
@@ -410,6 +418,7 @@ public class CasesList extends AppCompatActivity implements OnClickListener {
 
     private class CasesListAsynTask extends AsyncTask<Void, Void, Void> {
         String Result = "";
+        ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -418,8 +427,8 @@ public class CasesList extends AppCompatActivity implements OnClickListener {
             proggressDialog.setCanceledOnTouchOutside(false);
             proggressDialog.show();
             // A new empty list and adapter are installed before loading, so rows from the previous
-            // query are not shown while the dialog is up. doInBackground fills this same list, and
-            // onPostExecute rebinds it.
+            // query are not shown while the dialog is up. doInBackground fills a separate list,
+            // which onPostExecute installs and binds.
             CasesListArrayList = new ArrayList<HashMap<String, String>>();
             case_List_Adapter = new Case_List_Adapter(CasesList.this,
                     CasesListArrayList);
@@ -519,7 +528,7 @@ public class CasesList extends AppCompatActivity implements OnClickListener {
                         map.put(Key_CL_PriviousDate,
                                 pDate);
                         map.put(Key_CL_Year, item.getString(Key_CL_Year));
-                        CasesListArrayList.add(map);
+                        rows.add(map);
                     }
                 }
             } catch (JSONException e1) {
@@ -530,6 +539,7 @@ public class CasesList extends AppCompatActivity implements OnClickListener {
 
         @Override
         protected void onPostExecute(Void result) {
+            CasesListArrayList = rows;
             case_List_Adapter = new Case_List_Adapter(CasesList.this, CasesListArrayList);
             case_List_Adapter.notifyDataSetChanged();
             listCasesList.setAdapter(case_List_Adapter);
@@ -560,6 +570,9 @@ public class CasesList extends AppCompatActivity implements OnClickListener {
         }
         if (!dataAsynTask.isCancelled()) {
             dataAsynTask.cancel(true);
+        }
+        if (proggressDialog.isShowing()) {
+            proggressDialog.dismiss();
         }
     }
 
