@@ -65,6 +65,10 @@ public class CasesPanding2 extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         MenuData.GetMenu(CasesPanding2.this);
+        if (casesPandingAsynTask.isCancelled()) {
+            casesPandingAsynTask = new CasesPandingAsynTask();
+            casesPandingAsynTask.execute();
+        }
     }
 
     @Override
@@ -192,8 +196,11 @@ public class CasesPanding2 extends AppCompatActivity {
     public void onStop() {
         // After cancel(true), AsyncTask skips onPostExecute and calls onCancelled, so the adapter
         // is not set by this task.
-        if (!casesPandingAsynTask.isCancelled()) {
+        if (casesPandingAsynTask.getStatus() != AsyncTask.Status.FINISHED && !casesPandingAsynTask.isCancelled()) {
             casesPandingAsynTask.cancel(true);
+            if (proggressDialog != null && proggressDialog.isShowing()) {
+                proggressDialog.dismiss();
+            }
         }
         super.onStop();
     }
@@ -212,11 +219,12 @@ public class CasesPanding2 extends AppCompatActivity {
     private class CasesPandingAsynTask extends AsyncTask<Void, Void, Void> {
 
         String Result = "";
+        final ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
 
-            CasesPandingArrayList = new ArrayList<>();
+            CasesPandingArrayList = rows;
             proggressDialog = new ProgressDialog(CasesPanding2.this);
             proggressDialog.setMessage("Please Wait...");
             // Only onPostExecute closes the dialog; touches outside it are ignored.
@@ -267,7 +275,7 @@ public class CasesPanding2 extends AppCompatActivity {
 
                         map.put(Key_CP_Year, jsonObject1.getString(Key_CP_Year));
 
-                        CasesPandingArrayList.add(map);
+                        rows.add(map);
                     }
                 }
             } catch (JSONException e) {
