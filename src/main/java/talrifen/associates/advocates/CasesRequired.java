@@ -70,6 +70,11 @@ public class CasesRequired extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         MenuData.GetMenu(this);
+        // Reload when onStop cancelled the task before the list was shown.
+        if (casesRequiredAsynTask.isCancelled() && case_Reuired_Adapter == null) {
+            casesRequiredAsynTask = new CasesRequiredAsynTask();
+            casesRequiredAsynTask.execute();
+        }
     }
 
     @Override
@@ -193,17 +198,20 @@ public class CasesRequired extends AppCompatActivity {
                 startActivity(in);
             }
         });
-        // Started once, in onCreate. onStop cancels it and nothing in this class restarts it.
+        // Started in onCreate. onStop cancels it and onStart restarts it if the list was never shown.
         casesRequiredAsynTask = new CasesRequiredAsynTask();
         casesRequiredAsynTask.execute();
     }
 
     @Override
     public void onStop() {
-        // A cancelled task runs onCancelled instead of onPostExecute. The adapter setup and dialog
-        // dismissal there are then skipped.
+        // A cancelled task runs onCancelled instead of onPostExecute. The adapter setup there is
+        // then skipped, so the dialog is dismissed here.
         if(!casesRequiredAsynTask.isCancelled()) {
             casesRequiredAsynTask.cancel(true);
+        }
+        if (proggressDialog != null && proggressDialog.isShowing()) {
+            proggressDialog.dismiss();
         }
         super.onStop();
     }
