@@ -156,6 +156,16 @@ public class Client_Chat extends AppCompatActivity {
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        try {
+            unregisterReceiver(receiver);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
@@ -377,14 +387,18 @@ public class Client_Chat extends AppCompatActivity {
                 HttpEntity resEntity = response.getEntity();
                 int statusCode = response.getStatusLine().getStatusCode();
 
-                // Only a 200 reply returns the server body. Another status returns an error text
-                // instead, and an IOException returns null.
+                // Only a 200 reply returns the server body. Another status, like an IOException,
+                // returns null.
                 if (statusCode == 200) {
                     String sRes = "";
                     sRes = EntityUtils.toString(resEntity);
                     return sRes.toString();
-                } else
-                    return "Error occurred! Http Status Code: " + statusCode;
+                } else {
+                    if (resEntity != null)
+                        resEntity.consumeContent();
+                    Log.e("UPLOAD", "Error occurred! Http Status Code: " + statusCode);
+                    return null;
+                }
 
             } catch (UnsupportedEncodingException | ClientProtocolException e) {
                 e.printStackTrace();
@@ -392,6 +406,8 @@ public class Client_Chat extends AppCompatActivity {
                 this.exception = e;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -585,6 +601,7 @@ public class Client_Chat extends AppCompatActivity {
         ProgressDialog proggressDialog;
         String Result="";
         int ArraySize=0;
+        ArrayList<HashMap<String, String>> tmpHashMapArrayList1= new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -610,17 +627,9 @@ public class Client_Chat extends AppCompatActivity {
             // isEmpty stays true unless at least one row is parsed, so a failed request or an
             // unparsable reply also reads as empty.
             isEmpty=true;
-            // Snapshot of the rows held before this load. After the server reply they are appended
-            // behind the fresh rows, so the list becomes the newly fetched rows first, then
-            // everything already shown.
-            ArrayList<HashMap<String, String>> tmpHashMapArrayList1= new ArrayList<HashMap<String, String>>();
-            ArrayList<HashMap<String, String>> tmpHashMapArrayList= new ArrayList<HashMap<String, String>>();
-
-            ArraySize=ChatList_array.size();
-            for(int i=0;i<ChatList_array.size();i++)
-            {
-                tmpHashMapArrayList.add(ChatList_array.get(i));
-            }
+            // Fresh rows are collected here. The rows held before this load are read on the main
+            // thread in onPostExecute and appended behind them, so the list becomes the newly
+            // fetched rows first, then everything already shown.
 
             List data=new ArrayList<OB>();
             data.add(OB.SetData("ClientId", TempData.selectedMap.get("ClientId")));
@@ -668,20 +677,6 @@ public class Client_Chat extends AppCompatActivity {
 
 
 
-            // The field is replaced with a new list here, off the main thread. The adapter on
-            // screen keeps the old list until onPostExecute builds a new adapter.
-            ChatList_array=new ArrayList<HashMap<String, String>>();
-            for (int i=0;i<tmpHashMapArrayList1.size();i++)
-            {
-                ChatList_array.add(tmpHashMapArrayList1.get(i));
-            }
-
-
-            for (int i=0;i<tmpHashMapArrayList.size();i++)
-            {
-                ChatList_array.add(tmpHashMapArrayList.get(i));
-            }
-
             return null;
         }
 
@@ -696,6 +691,29 @@ public class Client_Chat extends AppCompatActivity {
             catch (Exception e)
             {
                 e.printStackTrace();
+            }
+
+            // Snapshot of the rows held before this load, taken on the main thread.
+            ArrayList<HashMap<String, String>> tmpHashMapArrayList= new ArrayList<HashMap<String, String>>();
+
+            ArraySize=ChatList_array.size();
+            for(int i=0;i<ChatList_array.size();i++)
+            {
+                tmpHashMapArrayList.add(ChatList_array.get(i));
+            }
+
+            // The field is replaced with a new list here, on the main thread. The adapter on
+            // screen keeps the old list until a new adapter is built below.
+            ChatList_array=new ArrayList<HashMap<String, String>>();
+            for (int i=0;i<tmpHashMapArrayList1.size();i++)
+            {
+                ChatList_array.add(tmpHashMapArrayList1.get(i));
+            }
+
+
+            for (int i=0;i<tmpHashMapArrayList.size();i++)
+            {
+                ChatList_array.add(tmpHashMapArrayList.get(i));
             }
 
             // A new adapter is built on every load because ChatList_array now refers to a
@@ -891,7 +909,7 @@ public class Client_Chat extends AppCompatActivity {
                                     intent.setDataAndType(uri, "application/vnd.ms-excel");
                                 } else if (fileName2.toString().contains(".zip") || fileName2.toString().contains(".rar")) {
                                     // Archive file
-                                    intent.setDataAndType(uri, "application/x-wav");
+                                    intent.setDataAndType(uri, fileName2.toString().contains(".zip") ? "application/zip" : "application/x-rar-compressed");
                                 } else if (fileName2.toString().contains(".rtf")) {
                                     // RTF file
                                     intent.setDataAndType(uri, "application/rtf");
@@ -1048,7 +1066,7 @@ public class Client_Chat extends AppCompatActivity {
                                     intent.setDataAndType(uri, "application/vnd.ms-excel");
                                 } else if (fileName2.toString().contains(".zip") || fileName2.toString().contains(".rar")) {
                                     // Archive file
-                                    intent.setDataAndType(uri, "application/x-wav");
+                                    intent.setDataAndType(uri, fileName2.toString().contains(".zip") ? "application/zip" : "application/x-rar-compressed");
                                 } else if (fileName2.toString().contains(".rtf")) {
                                     // RTF file
                                     intent.setDataAndType(uri, "application/rtf");
