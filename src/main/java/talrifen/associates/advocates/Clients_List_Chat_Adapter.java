@@ -18,7 +18,7 @@ public class Clients_List_Chat_Adapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Clients_List_Chat_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {
         activity = a;
