@@ -118,6 +118,9 @@ public class ContactList extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (getDataAsyncTask.proggressDialog != null && getDataAsyncTask.proggressDialog.isShowing()) {
+            getDataAsyncTask.proggressDialog.dismiss();
+        }
         if (!getDataAsyncTask.isCancelled()) {
             getDataAsyncTask.cancel(true);
         }
@@ -205,13 +208,14 @@ public class ContactList extends AppCompatActivity {
     private class SearchAsyncTask extends AsyncTask<Void, Void, Void> {
 
         String Result = "";
+        ArrayList<HashMap<String, String>> searchList;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // A new list for each search leaves the adapter from the previous search with its own
             // list.
-            UserList_array = new ArrayList<HashMap<String, String>>();
+            searchList = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -229,7 +233,7 @@ public class ContactList extends AppCompatActivity {
                 String stringData = map.toString().toLowerCase();
 
                 if (strSearch.equals("") || stringData.contains(strSearch.toLowerCase())) {
-                    UserList_array.add(map);
+                    searchList.add(map);
                 }
             }
             return null;
@@ -237,6 +241,7 @@ public class ContactList extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            UserList_array = searchList;
             contact_list_adapter = new Contact_List_Adapter(ContactList.this, UserList_array);
             contact_list_adapter.notifyDataSetChanged();
             listView.setAdapter(contact_list_adapter);
