@@ -97,9 +97,9 @@ public class DynamicListDialog extends Dialog {
         listViewD.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position indexes searchDataArrayList, the filtered list the current adapter
-                // shows, not dataArrayList.
-                onSelectListener.onSelect(searchDataArrayList.get(position));
+                // The position indexes the filtered list held by the adapter that showed the row,
+                // not dataArrayList.
+                onSelectListener.onSelect(((DynamicList_Adapter) parent.getAdapter()).data.get(position));
                 dismiss();
             }
         });
