@@ -234,12 +234,15 @@ public class EncodeImage {
     public static String encodeFile(String path) throws IOException {
         InputStream in = new FileInputStream(path);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
+        try {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return Base64.encodeBytes(out.toByteArray());
     }
 }
