@@ -71,8 +71,9 @@ public class FollowUp extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         MenuData.GetMenu(FollowUp.this);
-        // The list loads on the first start and again only after AddReminder was opened from here,
-        // because both paths set isRefresh. Other returns to this screen keep the current list.
+        // The list loads on the first start, after AddReminder was opened from here, and after a
+        // stop interrupted a load, because these paths set isRefresh. Other returns to this screen
+        // keep the current list.
         if(isRefresh) {
             isRefresh = false;
             callFollow();
@@ -265,6 +266,12 @@ public class FollowUp extends AppCompatActivity {
         // A cancelled task skips onPostExecute, so neither the adapter update nor the chained
         // count call follows a stop.
         if (!followAsynTask.isCancelled()) {
+            if (followAsynTask.getStatus() != AsyncTask.Status.FINISHED) {
+                isRefresh = true;
+                if (proggressDialog != null && proggressDialog.isShowing()) {
+                    proggressDialog.dismiss();
+                }
+            }
             followAsynTask.cancel(true);
         }
         if (!counterAsync.isCancelled()) {
@@ -318,6 +325,7 @@ public class FollowUp extends AppCompatActivity {
 
     private class FollowAsynTask extends AsyncTask<Void, Void, Void> {
         String Result = "";
+        ArrayList<HashMap<String, String>> rows;
 
         @Override
         protected void onPreExecute() {
@@ -329,7 +337,8 @@ public class FollowUp extends AppCompatActivity {
             // A new list is made for every load and filled on the background thread. It reaches
             // the ListView only in onPostExecute, and item clicks index into this same list, so
             // positions match the adapter.
-            FoolowUpArrayList = new ArrayList<>();
+            rows = new ArrayList<>();
+            FoolowUpArrayList = rows;
             super.onPreExecute();
         }
 
@@ -375,7 +384,7 @@ public class FollowUp extends AppCompatActivity {
                         stringHashMap.put(Key_F_Status, jsonObjectFollow.getString(Key_F_Status));
                         stringHashMap.put(Key_F_Priority, jsonObjectFollow.getString(Key_F_Priority));
 
-                        FoolowUpArrayList.add(stringHashMap);
+                        rows.add(stringHashMap);
                     }
                 }
             } catch (JSONException ex) {
