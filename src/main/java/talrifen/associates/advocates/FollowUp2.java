@@ -182,6 +182,11 @@ public class FollowUp2 extends AppCompatActivity {
                         s = s.toUpperCase();
                         s = s.replaceAll(" ", "");
                         s = s.replaceAll("-", "");
+                        if (s.equals("")) {
+                            ToastMsg.mToastMsg(getApplicationContext(),
+                                    "Please Enter File Name", 1);
+                            return;
+                        }
                         // The first character becomes the prefix. Example: "a 12-34" becomes
                         // "A1234", then "A-1234".
                         String f = s.substring(0, 1);
@@ -270,6 +275,11 @@ public class FollowUp2 extends AppCompatActivity {
         if (!followAsynTask.isCancelled()) {
             followAsynTask.cancel(true);
         }
+        // A cancelled load never reaches onPostExecute, so close its dialog here and reload on return.
+        if (proggressDialog != null && proggressDialog.isShowing()) {
+            proggressDialog.dismiss();
+            isRefresh = true;
+        }
 
         super.onStop();
     }
@@ -284,6 +294,7 @@ public class FollowUp2 extends AppCompatActivity {
 
     private class FollowAsynTask extends AsyncTask<Void, Void, Void> {
         String Result = "";
+        ArrayList<HashMap<String, String>> rows;
 
         @Override
         protected void onPreExecute() {
@@ -293,7 +304,7 @@ public class FollowUp2 extends AppCompatActivity {
             proggressDialog.show();
             // This is a new list rather than clear(), so the adapter on screen keeps its own list
             // until onPostExecute swaps adapters.
-            FoolowUpArrayList = new ArrayList<HashMap<String, String>>();
+            rows = new ArrayList<HashMap<String, String>>();
             super.onPreExecute();
         }
 
@@ -358,7 +369,7 @@ public class FollowUp2 extends AppCompatActivity {
 
                         map.put(Key_F_Priority, obj.getString(Key_F_Priority));
 
-                        FoolowUpArrayList.add(map);
+                        rows.add(map);
                     }
                 }
             } catch (JSONException e) {
@@ -371,6 +382,7 @@ public class FollowUp2 extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             // A new adapter is built on each load's list, so row positions match FoolowUpArrayList
             // for row clicks.
+            FoolowUpArrayList = rows;
             followUP2_list_adapter = new FollowUP2_List_Adapter(FollowUp2.this, FoolowUpArrayList);
             followUP2_list_adapter.notifyDataSetChanged();
             listFollow.setAdapter(followUP2_list_adapter);
