@@ -327,10 +327,9 @@ public class Internal_Chat extends AppCompatActivity {
 					// The upload reads SelectedFile. sFileEncoded is then overwritten with the
 					// encoded content.
 					SelectedFile = sPath;
-					// A path with no dot makes lastIndexOf return -1 and substring throw. The
-					// catch below swallows it, so no upload starts and no message is shown.
+					// A path with no dot has no extension, so sFileExtension is left empty.
 					int pos = sFileEncoded.lastIndexOf(".");
-					sFileExtension = sFileEncoded.substring(pos);
+					sFileExtension = pos >= 0 ? sFileEncoded.substring(pos) : "";
 					Log.e("sFileExtension", "-" + sFileExtension);
 					sFileEncoded = EncodeImage.encodeFile(sFileEncoded);
 					callUpload();
@@ -430,6 +429,7 @@ public class Internal_Chat extends AppCompatActivity {
 		String ChId = "";
 		int noOfRecords = 1000;
 		int lastSelected = 0;
+		ArrayList<HashMap<String, String>> Page_array = new ArrayList<>();
 
 		@Override
 		protected void onPreExecute() {
@@ -513,6 +513,13 @@ public class Internal_Chat extends AppCompatActivity {
 				Log.e("Error", e.toString());
 			}
 
+			Page_array = TempChatList_array;
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			ArrayList<HashMap<String, String>> TempChatList_array = Page_array;
 			if (isChange) {
 
 				lastSelected = TempChatList_array.size();
@@ -541,11 +548,6 @@ public class Internal_Chat extends AppCompatActivity {
 			} else {
 				lastItemLoad = ChatList_array.size();
 			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
 
 			try {
 				progress.setVisibility(View.GONE);
@@ -703,6 +705,7 @@ public class Internal_Chat extends AppCompatActivity {
 				// On failure the typed text is put back so it can be sent again.
 				edMsg.setText(strMsg);
 				ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong please try again.", 1);
+				isSending = false;
 			}
 		}
 	}
@@ -715,6 +718,7 @@ public class Internal_Chat extends AppCompatActivity {
 		String ChId = "";
 		int noOfRecords = 10;
 		int lastSelected = 0;
+		ArrayList<HashMap<String, String>> Page_array = new ArrayList<>();
 
 		@Override
 		protected void onPreExecute() {
@@ -778,6 +782,13 @@ public class Internal_Chat extends AppCompatActivity {
 				Log.e("Error", e.toString());
 			}
 
+			Page_array = TempChatList_array;
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			ArrayList<HashMap<String, String>> TempChatList_array = Page_array;
 			if (isChange) {
 				lastSelected = TempChatList_array.size();
 
@@ -795,11 +806,6 @@ public class Internal_Chat extends AppCompatActivity {
 					ChatList_array.add(TempChatList_array.get(i));
 				}
 			}
-			return null;
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
 			if (isChange) {
 				user_chat_list_adapter = new User_Chat_List_Adapter(Internal_Chat.this, ChatList_array,
 						MySession.getLogin(getApplicationContext(), "Uid"));
@@ -924,7 +930,11 @@ public class Internal_Chat extends AppCompatActivity {
 				if (status == HttpStatus.SC_OK) {
 					return EntityUtils.toString(resEntity);
 				} else {
-					return "Error occurred! Http Status Code: " + status;
+					if (resEntity != null) {
+						resEntity.consumeContent();
+					}
+					Log.e("UPLOAD", "Error occurred! Http Status Code: " + status);
+					return null;
 				}
 			} catch (UnsupportedEncodingException | ClientProtocolException e) {
 				e.printStackTrace();
@@ -932,6 +942,8 @@ public class Internal_Chat extends AppCompatActivity {
 				this.exception = e;
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			// Exceptions end here with null, which onPostExecute reports as a failure toast.
 			return null;
@@ -1028,6 +1040,11 @@ public class Internal_Chat extends AppCompatActivity {
 	public void onStop() {
 		super.onStop();
 		isActive = false;
+		try {
+			unregisterReceiver(receiver);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public void callDownload(int pos) {
@@ -1037,7 +1054,7 @@ public class Internal_Chat extends AppCompatActivity {
 	int selectedPoss = 0;
 	String sName = "", strAttach1 = "", sPathh = "", ssT = "";
 
-	public void callDownloadConfirm(int p) {
+	public void callDownloadConfirm(final int p) {
 		selectedPoss = p;
 		strAttach1 = URLString.server("https://www.lawoffice.example") + ChatList_array.get(p).get(Key_Attachment);
 		// sName keeps the leading slash from lastIndexOf("/"). For example, an attachment
@@ -1097,7 +1114,8 @@ public class Internal_Chat extends AppCompatActivity {
 									// Excel file
 									intent.setDataAndType(uri, "application/vnd.ms-excel");
 								} else if (url.toString().contains(".zip") || url.toString().contains(".rar")) {
-									intent.setDataAndType(uri, "application/x-wav");
+									intent.setDataAndType(uri, url.toString().contains(".zip") ? "application/zip"
+											: "application/x-rar-compressed");
 								} else if (url.toString().contains(".rtf")) {
 									// RTF file
 									intent.setDataAndType(uri, "application/rtf");
@@ -1159,7 +1177,8 @@ public class Internal_Chat extends AppCompatActivity {
 						}
 						request.setDestinationInExternalPublicDir(folderName, sName);
 					}
-					downloadManager.enqueue(request);
+					downloadId = downloadManager.enqueue(request);
+					downloadPoss = p;
 					ToastMsg.mToastMsg(getApplicationContext(), "File Store To: " + sPathh, 2);
 				}
 			});
@@ -1214,7 +1233,8 @@ public class Internal_Chat extends AppCompatActivity {
 									// Excel file
 									intent.setDataAndType(uri, "application/vnd.ms-excel");
 								} else if (url.toString().contains(".zip") || url.toString().contains(".rar")) {
-									intent.setDataAndType(uri, "application/x-wav");
+									intent.setDataAndType(uri, url.toString().contains(".zip") ? "application/zip"
+											: "application/x-rar-compressed");
 								} else if (url.toString().contains(".rtf")) {
 									// RTF file
 									intent.setDataAndType(uri, "application/rtf");
@@ -1252,11 +1272,14 @@ public class Internal_Chat extends AppCompatActivity {
 
 		@Override
 		public void onReceive(Context ctxt, Intent intent) {
-			// The download ID is not compared, so any completed download reopens the attachment at
-			// selectedPoss.
-			intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-			callOpen(selectedPoss);
+			// Only the download started from this screen reopens the attachment it was started for.
+			long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+			if (id != -1 && id == downloadId) {
+				callOpen(downloadPoss);
+			}
 		}
 	};
 	String strDownloadedFile = "";
+	long downloadId = -1;
+	int downloadPoss = 0;
 }

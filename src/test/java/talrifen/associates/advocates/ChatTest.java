@@ -217,9 +217,11 @@ public class ChatTest extends ScreenTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = null;
+        long downloadId = -1;
         for (long id = 0; id <= shadowOf(dm).getRequestCount(); id++) {
             if (shadowOf(dm).getRequest(id) != null) {
                 request = shadowOf(dm).getRequest(id);
+                downloadId = id;
             }
         }
         assertEquals(server.url() + path, shadowOf(request).getUri().toString());
@@ -231,7 +233,7 @@ public class ChatTest extends ScreenTestBase {
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), in.readAllBytes());
         }
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(file.getPath())); // opened once scanned
         file.delete();
