@@ -319,9 +319,9 @@ public class MainActivity extends AppCompatActivity {
 		protected void onPostExecute(Void result) {
 			proggressDialog.dismiss();
 
-			// The session is saved and the chat list opened only when IsActive is exactly "True";
-			// any other value leaves the login dialog up for another try.
-			if (IsActive.equals("True")) {
+			// The session is saved and the chat list opened only when IsActive is "true" in any case
+			// or "1"; any other value leaves the login dialog up for another try.
+			if (IsActive.toLowerCase().equals("true") || IsActive.toLowerCase().equals("1")) {
 
 				MySession.setLogin(getApplicationContext(), UserName, strC_URL, Uid, RID, Email, Mobile,
 						RoleName);
@@ -334,6 +334,17 @@ public class MainActivity extends AppCompatActivity {
 
 			}
 
+		}
+
+		@Override
+		protected void onCancelled() {
+			try {
+				if (loginAsynTask == this && proggressDialog != null) {
+					proggressDialog.dismiss();
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
