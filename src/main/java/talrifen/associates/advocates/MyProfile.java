@@ -146,6 +146,8 @@ public class MyProfile extends AppCompatActivity {
         // Cancelling skips onPostExecute, so the views are not updated after the activity is gone.
         if (!dataAsync.isCancelled())
             dataAsync.cancel(true);
+        if (dataAsync.pd != null && dataAsync.pd.isShowing())
+            dataAsync.pd.dismiss();
     }
 
     /**
@@ -350,9 +352,11 @@ public class MyProfile extends AppCompatActivity {
 
                     // The edit dialog closes first, and the profile is then reloaded so the screen
                     // shows the saved values.
-                    dismiss();
+                    if (!MyProfile.this.isFinishing() && !MyProfile.this.isDestroyed()) {
+                        dismiss();
 
-                    callData();
+                        callData();
+                    }
                 } else {
                     ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong",
                             1);
@@ -434,6 +438,12 @@ public class MyProfile extends AppCompatActivity {
             }
 
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            if (pd != null && pd.isShowing())
+                pd.dismiss();
         }
 
         @Override
