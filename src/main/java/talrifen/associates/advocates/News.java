@@ -85,6 +85,9 @@ public class News extends AppCompatActivity {
         if (!dataAsync.isCancelled()) {
             dataAsync.cancel(true);
         }
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
     }
 
     public void callData() {
@@ -101,6 +104,7 @@ public class News extends AppCompatActivity {
     private class DataAsync extends AsyncTask<Void, Void, Void> {
         String Result = "";
         ProgressDialog pd;
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -141,9 +145,11 @@ public class News extends AppCompatActivity {
                         }
                     }
                 } catch (Exception e) {
+                    failed = true;
                     Log.e("Error", e.toString());
                 }
             } catch (Exception e) {
+                failed = true;
                 e.printStackTrace();
             }
 
@@ -151,10 +157,18 @@ public class News extends AppCompatActivity {
         }
 
         @Override
+        protected void onCancelled(Void result) {
+            if (pd != null && pd.isShowing())
+                pd.dismiss();
+        }
+
+        @Override
         protected void onPostExecute(Void result) {
             // Dismiss the progress dialog
             if (pd.isShowing())
                 pd.dismiss();
+            if (failed)
+                ToastMsg.mToastMsg(getApplicationContext(), "!Oops something went wrong", 1);
             // Runs on the UI thread and builds a fresh adapter over the shared DataArray each
             // time.
             News_List_Adapter adapter = new News_List_Adapter(News.this, DataArray);
