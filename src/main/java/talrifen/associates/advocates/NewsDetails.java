@@ -84,9 +84,8 @@ public class NewsDetails extends AppCompatActivity {
         }
 
         final String sPdfPath = "" + TempData.selectedMap.get(News.Key_PdfPath);
-        // Only an empty string hides the icon. A missing key arrives as "null", so the icon stays
-        // visible.
-        if (sPdfPath.equals("")) {
+        // An empty string or a missing key, which arrives as "null", hides the icon.
+        if (sPdfPath.equals("") || sPdfPath.toLowerCase().equals("null")) {
             imgDownload.setVisibility(View.GONE);
         } else {
             imgDownload.setVisibility(View.VISIBLE);
