@@ -23,13 +23,13 @@ public class News_List_Adapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
 
     public News_List_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {
         activity = a;
         data = d;
-        // The inflater is static, so each new adapter replaces it for every instance.
+        // Each adapter keeps its own inflater, taken from its activity.
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -106,8 +106,8 @@ public class News_List_Adapter extends BaseAdapter {
             holder.img.setVisibility(View.GONE);
         }
 
-        // The PDF path is not checked for "null", so a missing one still shows the icon.
-        if (sPdfPath.equals("")) {
+        // A missing or null PDF path hides the icon.
+        if (sPdfPath.equals("") || sPdfPath.equals("null")) {
             holder.imgDownload.setVisibility(View.GONE);
         } else {
             holder.imgDownload.setVisibility(View.VISIBLE);
