@@ -208,6 +208,19 @@ public class NextDateUpdate extends AppCompatActivity {
         if (!searchAsyncTask.isCancelled()) {
             searchAsyncTask.cancel(true);
         }
+        closeProgress(dataAsynTask.proggressDialog);
+        closeProgress(saveAsynTask.proggressDialog);
+        closeProgress(searchAsyncTask.proggressDialog);
+    }
+
+    private void closeProgress(ProgressDialog dialog) {
+        try {
+            if (dialog != null && dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
