@@ -253,6 +253,7 @@ listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     {
         ProgressDialog proggressDialog;
         String Result="";
+        ArrayList<HashMap<String, String>> loadedList;
         @Override
         protected void onPreExecute() {
             proggressDialog = new ProgressDialog(PreviousDateList.this);
@@ -261,9 +262,10 @@ listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // the load runs.
             proggressDialog.setCanceledOnTouchOutside(false);
             proggressDialog.show();
-            // The list is emptied before the fetch. A row tap during loading reads this list, not
-            // the adapter's old one.
-            PreviousDateArrayList = new ArrayList<>();
+            // The list keeps the rows the adapter shows until the new load is bound, so a row tap
+            // during loading reads the same rows as the adapter.
+            if (PreviousDateArrayList == null)
+                PreviousDateArrayList = new ArrayList<>();
 
             super.onPreExecute();
 
@@ -282,7 +284,7 @@ listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             Log.e("PreDtae","-"+Result);
 
             String Key_title = "ECOUNT";
-            PreviousDateArrayList = GetJsonData.getData(Result, Key_title);
+            loadedList = GetJsonData.getData(Result, Key_title);
             return null;
         }
         @Override
@@ -292,6 +294,7 @@ listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             {
                 proggressDialog.dismiss();
             }
+            PreviousDateArrayList = loadedList;
             // The adapter shares PreviousDateArrayList, so its deletes also shrink this list, and
             // row positions in onItemClick stay aligned.
             PreviousDate_List_Adapter adapter = new PreviousDate_List_Adapter(PreviousDateList.this,PreviousDateArrayList,Search.p_previousdate,fileID);
@@ -496,6 +499,9 @@ listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
     public void onDestroy() {
         super.onDestroy();
         // Stops a pending load, so its onPostExecute does not run against a destroyed activity.
+        if (dateAsynTask.proggressDialog != null && dateAsynTask.proggressDialog.isShowing()){
+            dateAsynTask.proggressDialog.dismiss();
+        }
         if (!dateAsynTask.isCancelled()){
             dateAsynTask.cancel(true);
         }
