@@ -24,10 +24,10 @@ public class ScanDocument_List_Adapter extends BaseAdapter {
     private ArrayList<HashMap<String, String>> data;
     Permission permission;
     /**
-     * Static, so it is shared by every instance. Each constructor replaces it with one from its
+     * Held per instance. Each constructor sets it with one from its
      * own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     String sFileID = "";
 
 
