@@ -311,6 +311,11 @@ public class Search extends AppCompatActivity implements OnClickListener {
 					s = s.toUpperCase();
 					s= s.replaceAll(" ","");
 					s= s.replaceAll("-","");
+					if (s.equals(""))
+					{
+						ToastMsg.mToastMsg(getApplicationContext(),"Please Enter File Name", 1);
+						return;
+					}
 					String sa=s.substring(0,1);
 					String sb=s.substring(1,s.length());
 					s=sa+"-"+sb;
@@ -936,6 +941,10 @@ public class Search extends AppCompatActivity implements OnClickListener {
                     // loop, so row i of the spinner and map i describe the same expense type. On
                     // save, the spinner's current choice replaces whatever ExpId the row was
                     // loaded with.
+                    if (spnExpense.getSelectedItemPosition() < 0) {
+                        ToastMsg.mToastMsg(getApplicationContext(),"Please Select Expense Type.",1);
+                        return;
+                    }
                     mExpenseId = ExpenseTypeArray.get(spnExpense.getSelectedItemPosition()).get(Key_Id);
                     mExpenseName= ExpenseTypeArray.get(spnExpense.getSelectedItemPosition()).get(Key_Name);
 
@@ -2189,7 +2198,11 @@ public class Search extends AppCompatActivity implements OnClickListener {
                     mPage = edPage.getText().toString();
                     mVolume = edVolume.getText().toString();
                     // Indexes JounralTypeArray by the spinner position, so at least one journal
-                    // must have loaded. With an empty spinner the position is -1 and get throws.
+                    // must have loaded. With an empty spinner the position is -1 and Save is refused.
+                    if (spnJounral.getSelectedItemPosition() < 0) {
+                        ToastMsg.mToastMsg(getApplicationContext(), "Please Select Journal.", 1);
+                        return;
+                    }
                     mJounralId = JounralTypeArray.get(spnJounral.getSelectedItemPosition()).get(Key_Id);
                     mJounralName = JounralTypeArray.get(spnJounral.getSelectedItemPosition()).get(Key_Name);
                     // Only the length is checked, so any four or more characters pass.
@@ -4811,7 +4824,7 @@ public class Search extends AppCompatActivity implements OnClickListener {
                     if (jsonObj.has("ECOUNT")) {
                         // FileID is cleared as soon as the response has ECOUNT and is set again
                         // only from a row. An empty array therefore leaves it empty, and
-                        // onPostExecute then shows "File not found" and closes the screen. Without
+                        // onPostExecute then shows "File not found" and, if isClose is set, closes the screen. Without
                         // ECOUNT, FileID keeps the value that was sent.
                         FileID = "";
                         JSONArray jsonArray = jsonObj.getJSONArray("ECOUNT");
@@ -5090,7 +5103,8 @@ public class Search extends AppCompatActivity implements OnClickListener {
                 }
             } else {
                 ToastMsg.mToastMsg(getApplicationContext(), "File not found", 1);
-                finish();
+                if (isClose)
+                    finish();
             }
         }
     }
