@@ -125,8 +125,8 @@ public class Splash extends AppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		// The request code and results are ignored. The permissions are checked again, so a denial
-		// leads straight to another request.
-		Check();
+		// The request code and results are ignored. The splash moves on to the main screen whether
+		// or not the permissions were granted.
+		callStart();
 	}
 }
