@@ -156,6 +156,10 @@ public class TaskList extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
 
+        if (dataAsync.pd != null && dataAsync.pd.isShowing()) {
+            dataAsync.pd.dismiss();
+        }
+
         // Cancelling a task that was never started or has already finished is harmless, so all
         // four can be cancelled unconditionally.
         if (!dataAsync.isCancelled()) {
@@ -570,6 +574,8 @@ public class TaskList extends AppCompatActivity {
 
     private class SwitchAsync extends AsyncTask<Void, Void, Void> {
 
+        ArrayList<HashMap<String, String>> rows;
+
         ProgressDialog pd;
         String Result = "";
 
@@ -578,7 +584,8 @@ public class TaskList extends AppCompatActivity {
             super.onPreExecute();
             // A new list is made rather than cleared, so the current adapter keeps its old list
             // until setAdapter below.
-            DataArray = new ArrayList<HashMap<String, String>>();
+            rows = new ArrayList<HashMap<String, String>>();
+            DataArray = rows;
         }
 
         @Override
@@ -589,11 +596,11 @@ public class TaskList extends AppCompatActivity {
                     // Matches exactly "general" or "legal", ignoring case. A task of any other
                     // type appears in neither view.
                     if (Data.get(Key_Type).toLowerCase().equals("general")) {
-                        DataArray.add(Data);
+                        rows.add(Data);
                     }
                 } else {
                     if (Data.get(Key_Type).toLowerCase().equals("legal")) {
-                        DataArray.add(Data);
+                        rows.add(Data);
                     }
                 }
             }
