@@ -145,6 +145,9 @@ public class TransactionList extends AppCompatActivity {
         if (!dateAsynTask.isCancelled()) {
             dateAsynTask.cancel(true);
         }
+        if (dateAsynTask.proggressDialog != null && dateAsynTask.proggressDialog.isShowing()) {
+            dateAsynTask.proggressDialog.dismiss();
+        }
 
     }
 
