@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class Transaction_List_Adapter extends BaseAdapter {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     String sFileID = "";
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
