@@ -222,11 +222,18 @@ public class UserList_Chat extends AppCompatActivity {
         if (!getDataAsyncTask.isCancelled()) {
             getDataAsyncTask.cancel(true);
         }
+        dismissLoadDialog();
         if (!refreshAsyncTask.isCancelled()) {
             refreshAsyncTask.cancel(true);
         }
         if (!searchAsyncTask.isCancelled()) {
             searchAsyncTask.cancel(true);
+        }
+    }
+
+    private void dismissLoadDialog() {
+        if (getDataAsyncTask.proggressDialog != null && getDataAsyncTask.proggressDialog.isShowing()) {
+            getDataAsyncTask.proggressDialog.dismiss();
         }
     }
 
@@ -238,6 +245,7 @@ public class UserList_Chat extends AppCompatActivity {
         if (!getDataAsyncTask.isCancelled()) {
             getDataAsyncTask.cancel(true);
         }
+        dismissLoadDialog();
         getDataAsyncTask = new GetDataAsyncTask();
         getDataAsyncTask.execute();
     }
