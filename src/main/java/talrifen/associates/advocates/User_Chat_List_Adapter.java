@@ -24,8 +24,8 @@ import java.util.HashMap;
  */
 public class User_Chat_List_Adapter extends BaseAdapter {
     /**
-     * Maps a position to the row layout last bound to it. A recycled row view can sit under
-     * several positions.
+     * Maps a position to the row layout last bound to it. A recycled row view sits only under
+     * the position it was last bound to.
      */
     HashMap<Integer, RelativeLayout> map = new HashMap<>();
     private Activity activity;
@@ -153,6 +153,7 @@ public class User_Chat_List_Adapter extends BaseAdapter {
             }
         }
         // Recorded so anim can find this row later.
+        this.map.values().remove(mHolder.layMain);
         this.map.put(position, mHolder.layMain);
 
         return vi;
