@@ -69,7 +69,7 @@ public class chat extends AppCompatActivity {
 
     /**
      * Index of the row being deleted; DeleteAsyncTask removes this index only when the server
-     * reports success.
+     * reports success and the row there still has the deleted ChId.
      */
     int poss = 0;
 
@@ -214,6 +214,7 @@ public class chat extends AppCompatActivity {
         ProgressDialog proggressDialog;
         String Result = "";
         int ArraySize = 0;
+        boolean isFailed = false;
 
 
         @Override
@@ -227,6 +228,17 @@ public class chat extends AppCompatActivity {
             }
             isLoad = true;
             page++;
+        }
+
+        @Override
+        protected void onCancelled() {
+            try {
+                if (proggressDialog != null) {
+                    proggressDialog.dismiss();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         @Override
@@ -249,8 +261,8 @@ public class chat extends AppCompatActivity {
             param2.add(OB.SetData("PageNumber", "" + page));
             param2.add(OB.SetData("PageSize", "100"));
 
-            // Rows arrive in an "ECOUNT" array; a missing array or unparsable text leaves the page
-            // empty.
+            // Rows arrive in an "ECOUNT" array; a missing array leaves the page empty, and
+            // unparsable text with no rows lets the same page be requested again.
             Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", param2.toString(), "storeA_GetChatMessage");
 
             Log.e("Chat Result", " " + Result);
@@ -281,6 +293,14 @@ public class chat extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 Log.e("Error", e.toString());
+                if (inaArray.isEmpty()) {
+                    isEmpty = false;
+                    isFailed = true;
+                }
+            }
+
+            if (isCancelled()) {
+                return null;
             }
 
             // Older messages of the new page go before the ones already shown
@@ -307,6 +327,9 @@ public class chat extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (isFailed) {
+                page--;
             }
             // A new adapter is built for every page, using the logged-in Uid and RoleName.
             chat_list_adapter = new Chat_List_Adapter(chat.this, ChatList_array, MySession.getLogin(getApplicationContext(), "Uid"), MySession.getLogin(getApplicationContext(), "RoleName"));
@@ -472,7 +495,8 @@ public class chat extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             proggressDialog.dismiss();
             // The row is removed locally only when the response contains "success", ignoring case.
-            if (Result.toLowerCase().contains("success")) {
+            if (Result.toLowerCase().contains("success") && poss < ChatList_array.size()
+                    && ChId.equals(ChatList_array.get(poss).get(Key_ChId))) {
                 ChatList_array.remove(poss);
                 chat_list_adapter.notifyDataSetChanged();
             }
