@@ -81,15 +81,15 @@ public class Acccount_Statement extends AppCompatActivity {
     }
 
     /**
-     * Text that Float cannot parse is shown as "0" rather than failing the screen.
+     * Text that Double cannot parse is shown as "0" rather than failing the screen.
      */
     public String getFloat(String s){
-        float f=0f;
-        try { f = Float.parseFloat(s);
+        double f=0d;
+        try { f = Double.parseDouble(s);
         } catch (NumberFormatException | NullPointerException e)
         {
             e.printStackTrace();
-            f=0f;
+            f=0d;
         }
         return decimalFormat.format(f);
     }

@@ -91,12 +91,12 @@ public class Account_Register_List_Adapter extends BaseAdapter {
      * number shows as "0".
      */
     public String getFloat(String s) {
-        float f = 0f;
+        double f = 0d;
         try {
-            f = Float.parseFloat(s);
-        } catch (NumberFormatException e) {
+            f = Double.parseDouble(s);
+        } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
-            f = 0f;
+            f = 0d;
         }
         return decimalFormat.format(f);
     }

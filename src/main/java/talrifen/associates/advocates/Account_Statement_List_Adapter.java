@@ -100,7 +100,7 @@ public class Account_Statement_List_Adapter extends BaseAdapter {
         double f = 0d;
         try {
             f = Double.parseDouble(s);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
             f = 0d;
         }
