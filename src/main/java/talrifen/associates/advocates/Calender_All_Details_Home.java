@@ -636,11 +636,14 @@ public class Calender_All_Details_Home extends AppCompatActivity {
                 }
                 String url = com.utils.URLString.server("https://www." + Domain) + "/CalenderData.ashx?id=" + UserID;
                 String[] d = null;
+                String sCachedResult = Result;
                 Result = "" + GetDataFromUrl.GetData(url);
-                // The cache is written only when the response contains "id". Parsing below always
-                // uses the fresh response in Result.
+                // The cache is written only when the response contains "id"; otherwise the stored
+                // result is used.
                 if (Result.contains("id")) {
                     MySession.setCalItemResult(getApplicationContext(), Result);
+                } else {
+                    Result = sCachedResult;
                 }
                 try {
                     JSONArray jsonArr = new JSONArray(Result);
