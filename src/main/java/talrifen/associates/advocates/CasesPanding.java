@@ -66,6 +66,10 @@ public class CasesPanding extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         MenuData.GetMenu(CasesPanding.this);
+        if (casesPandingAsynTask.isCancelled()) {
+            casesPandingAsynTask = new CasesPandingAsynTask();
+            casesPandingAsynTask.execute();
+        }
     }
 
     @Override
@@ -192,8 +196,11 @@ public class CasesPanding extends AppCompatActivity {
     public void onStop() {
         // cancel(true) may interrupt the running fetch. Once cancelled, AsyncTask calls
         // onCancelled instead of onPostExecute, so this task never binds the list.
-        if (!casesPandingAsynTask.isCancelled()) {
+        if (casesPandingAsynTask.getStatus() != AsyncTask.Status.FINISHED && !casesPandingAsynTask.isCancelled()) {
             casesPandingAsynTask.cancel(true);
+            if (proggressDialog != null && proggressDialog.isShowing()) {
+                proggressDialog.dismiss();
+            }
         }
         super.onStop();
     }
