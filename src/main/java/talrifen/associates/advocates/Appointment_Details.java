@@ -134,6 +134,12 @@ public class Appointment_Details extends AppCompatActivity {
         if(!calanderTask.isCancelled()){
             calanderTask.cancel(true);
         }
+        if (appointmentTask.proggressDialog != null && appointmentTask.proggressDialog.isShowing()) {
+            appointmentTask.proggressDialog.dismiss();
+        }
+        if (calanderTask.proggressDialog != null && calanderTask.proggressDialog.isShowing()) {
+            calanderTask.proggressDialog.dismiss();
+        }
     }
 
     public void callAppointment(){

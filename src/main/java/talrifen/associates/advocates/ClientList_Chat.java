@@ -114,6 +114,9 @@ public class ClientList_Chat extends AppCompatActivity {
         if (!getDataAsyncTask.isCancelled()) {
             getDataAsyncTask.cancel(true);
         }
+        if (getDataAsyncTask.proggressDialog != null && getDataAsyncTask.proggressDialog.isShowing()) {
+            getDataAsyncTask.proggressDialog.dismiss();
+        }
     }
 
     public void callGetData() {
