@@ -22,9 +22,9 @@ public class Account_Register_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * The inflater is static and is reassigned by every new adapter.
+     * Held per instance, set from the adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     DecimalFormat decimalFormat = new DecimalFormat("##.##");
 
     public Account_Register_List_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {

@@ -24,9 +24,9 @@ public class Account_Statement_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * The inflater is static and is reassigned by every new adapter.
+     * Held per instance, set from the adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     DecimalFormat decimalFormat = new DecimalFormat("##.##");
 
     public Account_Statement_List_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {

@@ -21,9 +21,9 @@ import java.util.HashMap;
 public class Blog_List_Adapter extends BaseAdapter {
 
     /**
-     * Static and overwritten by each constructor.
+     * Held per instance, set from the adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     Permission p_addBlog;

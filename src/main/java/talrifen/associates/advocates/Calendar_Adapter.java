@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class Calendar_Adapter extends BaseAdapter {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     boolean isChangeSize = false;

@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 public class Calender_details_list_Adapter extends BaseAdapter {
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
 

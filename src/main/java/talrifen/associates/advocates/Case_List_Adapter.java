@@ -19,10 +19,9 @@ public class Case_List_Adapter extends BaseAdapter {
 	private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static, so all instances share one inflater, and each constructor reassigns it from its own
-     * activity.
+     * Held per instance, set from the adapter's own activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     
 	
 	public Case_List_Adapter(Activity a, ArrayList<HashMap<String, String>> data) {

@@ -22,9 +22,9 @@ public class Case_Reuired_Adapter extends BaseAdapter {
      */
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Shared by every instance. The newest constructor's activity supplies it.
+     * Held per instance, set from the adapter's own activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     
 	
 	public Case_Reuired_Adapter(Activity a, ArrayList<HashMap<String, String>> data) {

@@ -20,9 +20,9 @@ public class Case_Search_Result_Adapter extends BaseAdapter {
      */
     private ArrayList<HashMap<String, String>> data;
     /**
-     * One inflater for all instances, replaced on each construction.
+     * Held per instance, set from the adapter's own activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     
 	
 	public Case_Search_Result_Adapter(Activity a, ArrayList<HashMap<String, String>> data) {

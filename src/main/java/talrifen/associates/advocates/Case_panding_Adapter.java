@@ -22,9 +22,9 @@ public class Case_panding_Adapter extends BaseAdapter {
      */
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static, shared across instances; each constructor overwrites it.
+     * Held per instance, set from the adapter's own activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     
 	
 	public Case_panding_Adapter(Activity a, ArrayList<HashMap<String, String>> data) {

@@ -22,9 +22,9 @@ public class Case_panding_Adapter2 extends BaseAdapter {
      */
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Shared by all instances and reassigned by every constructor.
+     * Held per instance, set from the adapter's own activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     
 	
 	public Case_panding_Adapter2(Activity a, ArrayList<HashMap<String, String>> data) {

@@ -24,9 +24,9 @@ public class Chat_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static, so it is shared by all instances and replaced by every constructor call.
+     * Held per instance, set from the adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * UID is the viewer's ID. getView declares a local UID that shadows it, so the side test must
      * use this.UID.

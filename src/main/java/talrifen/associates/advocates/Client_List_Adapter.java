@@ -19,9 +19,9 @@ public class Client_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static, so it is shared by all instances and replaced by each constructor call.
+     * Held per instance, set from the adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Client_List_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {
         activity = a;

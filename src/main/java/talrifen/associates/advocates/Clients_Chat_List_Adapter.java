@@ -26,10 +26,9 @@ public class Clients_Chat_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Shared by every instance of this adapter; each constructor replaces it with an inflater from
-     * its own activity.
+     * Held per instance, set from the adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     String UID = "", RoleName = "";
 

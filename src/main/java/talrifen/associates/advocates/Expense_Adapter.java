@@ -22,7 +22,7 @@ import java.util.HashMap;
 public class Expense_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     String sFileID = "";
     Permission permission;
 

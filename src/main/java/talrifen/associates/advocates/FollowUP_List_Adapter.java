@@ -18,7 +18,7 @@ public class FollowUP_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public FollowUP_List_Adapter(Activity activity, ArrayList<HashMap<String, String>> data) {
         this.activity = activity;

@@ -19,10 +19,9 @@ public class Grid_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static and reassigned by every constructor, so all instances share the last inflater
-     * created.
+     * Held per instance, set from the adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Grid_List_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {
         activity = a;

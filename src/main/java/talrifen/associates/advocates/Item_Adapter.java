@@ -19,9 +19,9 @@ public class Item_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static and reassigned by each constructor; every instance uses the last inflater created.
+     * Held per instance, set from the adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Item_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {
         activity = a;

@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     boolean isPetitioner = false;
     Permission permission;
     String sFileID = "";

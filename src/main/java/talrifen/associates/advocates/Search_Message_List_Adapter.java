@@ -18,7 +18,7 @@ import java.util.HashMap;
 public class Search_Message_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Search_Message_List_Adapter(Activity a, ArrayList<HashMap<String, String>> d) {
         activity = a;

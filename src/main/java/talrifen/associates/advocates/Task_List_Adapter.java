@@ -23,9 +23,9 @@ public class Task_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static and replaced by every new adapter. It is only used to inflate rows.
+     * Held per instance, set from the adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public Task_List_Adapter(Activity a, ArrayList<HashMap<String, String>> locationArrayList) {
         activity = a;

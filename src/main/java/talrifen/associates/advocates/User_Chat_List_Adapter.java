@@ -31,9 +31,9 @@ public class User_Chat_List_Adapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
     /**
-     * Static, so each new adapter overwrites the inflater shared by all instances.
+     * Held per instance, set from the adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     String UID = "";
 
     public User_Chat_List_Adapter(Activity activity, ArrayList<HashMap<String, String>> d, String sUID) {

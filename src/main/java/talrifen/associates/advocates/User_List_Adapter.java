@@ -19,7 +19,7 @@ public class User_List_Adapter extends BaseAdapter
 {
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     
     public User_List_Adapter(Activity a, ArrayList<HashMap<String, String>> d)
     {

@@ -20,7 +20,7 @@ import java.util.HashMap;
  * in the list.
  */
 public class User_List_Chat_Adapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Activity activity;
     private ArrayList<HashMap<String, String>> data;
 
