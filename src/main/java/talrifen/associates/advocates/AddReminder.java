@@ -882,11 +882,12 @@ public class AddReminder extends AppCompatActivity {
 
         private class DataOffAsynTask extends AsyncTask<Void, Void, Void> {
             ProgressDialog proggressDialog;
+            ArrayList<HashMap<String, String>> mUsers;
 
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
-                UserListArray = new ArrayList<>();
+                mUsers = new ArrayList<>();
             }
 
             @Override
@@ -910,7 +911,7 @@ public class AddReminder extends AppCompatActivity {
                                 map.put(Key_Username, jObj.getString(Key_Username));
                                 map.put(Key_IsSelected, "0");
 
-                                UserListArray.add(map);
+                                mUsers.add(map);
                             }
                         }
                     }
@@ -922,6 +923,7 @@ public class AddReminder extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(final Void success) {
+                UserListArray = mUsers;
                 User_List_Adapter2 adap = new User_List_Adapter2(AddReminder.this, UserListArray);
                 adap.notifyDataSetChanged();
                 listView.setAdapter(adap);
@@ -1064,6 +1066,7 @@ public class AddReminder extends AppCompatActivity {
 
         private class DataOffAsynTask extends AsyncTask<Void, Void, Void> {
             ProgressDialog proggressDialog;
+            ArrayList<HashMap<String, String>> mUsers;
 
             @Override
             protected void onPreExecute() {
@@ -1071,7 +1074,7 @@ public class AddReminder extends AppCompatActivity {
                 // Every run rebuilds the rows with IsSelected set to "0". That includes each
                 // search keystroke and each reopening of the dialog. The sr* fields keep what the
                 // last tap produced until the next tap.
-                UserListArray = new ArrayList<>();
+                mUsers = new ArrayList<>();
             }
 
             @Override
@@ -1096,7 +1099,7 @@ public class AddReminder extends AppCompatActivity {
                                 map.put(Key_Username, jObj.getString(Key_Username));
                                 map.put(Key_IsSelected, "0");
 
-                                UserListArray.add(map);
+                                mUsers.add(map);
                             }
                         }
                     }
@@ -1108,6 +1111,7 @@ public class AddReminder extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(final Void success) {
+                UserListArray = mUsers;
                 user_list_adapter = new User_List_Adapter(AddReminder.this, UserListArray);
                 user_list_adapter.notifyDataSetChanged();
                 listView.setAdapter(user_list_adapter);
