@@ -912,11 +912,12 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
      * Background AsynTask to Search Case Type *
      *******************************************************/
     private class SearchCaseTypeAsynTask extends AsyncTask<Void, Void, Void> {
+        ArrayList<HashMap<String, String>> mCaseTypes;
         @Override
         protected void onPreExecute() {
-            // Clears the filtered copy and sets isSearch on the UI thread before the filter runs.
-            // The click handler then reads this copy.
-            SearcchCaseTypeArray = new ArrayList<HashMap<String, String>>();
+            // Starts this run's own filtered copy and sets isSearch on the UI thread before the
+            // filter runs. onPostExecute publishes the copy, and the click handler then reads it.
+            mCaseTypes = new ArrayList<HashMap<String, String>>();
             isSearch = true;
             super.onPreExecute();
         }
@@ -941,7 +942,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                         map.put(Key_CT_CourtName, CaseTypeArray.get(i).get(Key_CT_CourtName));
                         map.put(Key_CT_Type, CaseTypeArray.get(i).get(Key_CT_Type));
                         map.put(Key_CT_Uid, CaseTypeArray.get(i).get(Key_CT_Uid));
-                        SearcchCaseTypeArray.add(map);
+                        mCaseTypes.add(map);
                     } catch (Exception e) {
                     }
                 }
@@ -952,6 +953,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
         @Override
         protected void onPostExecute(Void v) {
             // Shows the filtered copy; the filter does not use the spinner.
+            SearcchCaseTypeArray = mCaseTypes;
             item_Adapter = new Item_Adapter(CaseSearch.this, SearcchCaseTypeArray);
             item_Adapter.notifyDataSetChanged();
             CaseTypeList.setAdapter(item_Adapter);
@@ -1166,13 +1168,14 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
      * Background AsynTask to Search Client in the cached result *
      *****************************************************/
     private class SearchClientAsynTask extends AsyncTask<Void, Void, Void> {
+        ArrayList<HashMap<String, String>> mClients;
         @Override
         protected void onPreExecute() {
-            // ClientArray is replaced on the UI thread before the filter fills it, and the click
-            // handler indexes this list.
+            // The filter fills this run's own list. onPostExecute puts it in ClientArray, which
+            // the click handler indexes.
             isSearch = true;
             super.onPreExecute();
-            ClientArray = new ArrayList<HashMap<String, String>>();
+            mClients = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -1201,7 +1204,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                                 map.put(Key_C_ClientId, jsonData.getString(Key_C_ClientId));
                                 map.put(Key_C_Name, jsonData.getString(Key_C_Name));
                                 map.put(Key_Item, jsonData.getString(Key_C_Name));
-                                ClientArray.add(map);
+                                mClients.add(map);
                             } catch (Exception e) {
                             }
                         }
@@ -1215,6 +1218,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
 
         @Override
         protected void onPostExecute(Void v) {
+            ClientArray = mClients;
             item_Adapter = new Item_Adapter(CaseSearch.this, ClientArray);
             item_Adapter.notifyDataSetChanged();
             ClientList.setAdapter(item_Adapter);
@@ -1423,9 +1427,10 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
      * Background AsynTask to Search Reference *
      *******************************************************/
     private class SearchReferenceAsynTask extends AsyncTask<Void, Void, Void> {
+        ArrayList<HashMap<String, String>> mReferences;
         @Override
         protected void onPreExecute() {
-            SearcchReferenceArray = new ArrayList<HashMap<String, String>>();
+            mReferences = new ArrayList<HashMap<String, String>>();
             isSearch = true;
             super.onPreExecute();
         }
@@ -1441,7 +1446,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                         map.put(Key_R_ClientId, ReferenceArray.get(i).get(Key_R_ClientId));
                         map.put(Key_R_Name, ReferenceArray.get(i).get(Key_R_Name));
                         map.put(Key_Item, ReferenceArray.get(i).get(Key_R_Name));
-                        SearcchReferenceArray.add(map);
+                        mReferences.add(map);
                     } catch (Exception e) {
                     }
                 }
@@ -1451,6 +1456,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
 
         @Override
         protected void onPostExecute(Void v) {
+            SearcchReferenceArray = mReferences;
             item_Adapter = new Item_Adapter(CaseSearch.this, SearcchReferenceArray);
             item_Adapter.notifyDataSetChanged();
             ReferenceList.setAdapter(item_Adapter);
@@ -1667,9 +1673,10 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
      * Background AsynTask to Search Case Status *
      *******************************************************/
     private class SearchCaseStatusAsynTask extends AsyncTask<Void, Void, Void> {
+        ArrayList<HashMap<String, String>> mCaseStatuses;
         @Override
         protected void onPreExecute() {
-            SearcchCaseStatusArray = new ArrayList<HashMap<String, String>>();
+            mCaseStatuses = new ArrayList<HashMap<String, String>>();
             isSearch = true;
             super.onPreExecute();
         }
@@ -1686,7 +1693,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                         map.put(Key_CS_Id, CaseStatusArray.get(i).get(Key_CS_Id));
                         map.put(Key_CS_Name, CaseStatusArray.get(i).get(Key_CS_Name));
                         map.put(Key_Item, CaseStatusArray.get(i).get(Key_CS_Name));
-                        SearcchCaseStatusArray.add(map);
+                        mCaseStatuses.add(map);
                     } catch (Exception e) {
                     }
                 }
@@ -1696,6 +1703,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
 
         @Override
         protected void onPostExecute(Void v) {
+            SearcchCaseStatusArray = mCaseStatuses;
             item_Adapter = new Item_Adapter(CaseSearch.this, SearcchCaseStatusArray);
             item_Adapter.notifyDataSetChanged();
             CaseStatusList.setAdapter(item_Adapter);
@@ -1890,9 +1898,10 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
      * Background AsynTask to Search Incharge *
      *******************************************************/
     private class SearchInchargeAsynTask extends AsyncTask<Void, Void, Void> {
+        ArrayList<HashMap<String, String>> mIncharges;
         @Override
         protected void onPreExecute() {
-            SearcchInchargeArray = new ArrayList<HashMap<String, String>>();
+            mIncharges = new ArrayList<HashMap<String, String>>();
             isSearch = true;
             super.onPreExecute();
         }
@@ -1909,7 +1918,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                         map.put(Key_I_AdvId, InchargeArray.get(i).get(Key_I_AdvId));
                         map.put(Key_I_Name, InchargeArray.get(i).get(Key_I_Name));
                         map.put(Key_Item, InchargeArray.get(i).get(Key_I_Name));
-                        SearcchInchargeArray.add(map);
+                        mIncharges.add(map);
                     } catch (Exception e) {
                     }
                 }
@@ -1919,6 +1928,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
 
         @Override
         protected void onPostExecute(Void v) {
+            SearcchInchargeArray = mIncharges;
             item_Adapter = new Item_Adapter(CaseSearch.this, SearcchInchargeArray);
             item_Adapter.notifyDataSetChanged();
             InchargeList.setAdapter(item_Adapter);
@@ -2113,9 +2123,10 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
      * Background AsynTask to Search Opp *
      *******************************************************/
     private class SearchOppAsynTask extends AsyncTask<Void, Void, Void> {
+        ArrayList<HashMap<String, String>> mOpps;
         @Override
         protected void onPreExecute() {
-            SearcchOppArray = new ArrayList<HashMap<String, String>>();
+            mOpps = new ArrayList<HashMap<String, String>>();
             isSearch = true;
             super.onPreExecute();
         }
@@ -2132,7 +2143,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                         map.put(Key_O_AdvId, OppArray.get(i).get(Key_O_AdvId));
                         map.put(Key_O_Name, OppArray.get(i).get(Key_O_Name));
                         map.put(Key_Item, OppArray.get(i).get(Key_O_Name));
-                        SearcchOppArray.add(map);
+                        mOpps.add(map);
                     } catch (Exception e) {
                     }
                 }
@@ -2142,6 +2153,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
 
         @Override
         protected void onPostExecute(Void v) {
+            SearcchOppArray = mOpps;
             item_Adapter = new Item_Adapter(CaseSearch.this, SearcchOppArray);
             item_Adapter.notifyDataSetChanged();
             OppList.setAdapter(item_Adapter);
@@ -2335,9 +2347,10 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
      * Background AsynTask to Search District *
      *******************************************************/
     private class SearchDistrictAsynTask extends AsyncTask<Void, Void, Void> {
+        ArrayList<HashMap<String, String>> mDistricts;
         @Override
         protected void onPreExecute() {
-            SearcchDistrictArray = new ArrayList<HashMap<String, String>>();
+            mDistricts = new ArrayList<HashMap<String, String>>();
             isSearch = true;
             super.onPreExecute();
         }
@@ -2354,7 +2367,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                         map.put(Key_D_Id, DistrictArray.get(i).get(Key_D_Id));
                         map.put(Key_D_Name, DistrictArray.get(i).get(Key_D_Name));
                         map.put(Key_Item, DistrictArray.get(i).get(Key_D_Name));
-                        SearcchDistrictArray.add(map);
+                        mDistricts.add(map);
                     } catch (Exception e) {
                     }
                 }
@@ -2364,6 +2377,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
 
         @Override
         protected void onPostExecute(Void v) {
+            SearcchDistrictArray = mDistricts;
             item_Adapter = new Item_Adapter(CaseSearch.this, SearcchDistrictArray);
             item_Adapter.notifyDataSetChanged();
             DistrictList.setAdapter(item_Adapter);
@@ -2556,9 +2570,10 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
      * Background AsynTask to Search Court *
      *******************************************************/
     private class SearchCourtAsynTask extends AsyncTask<Void, Void, Void> {
+        ArrayList<HashMap<String, String>> mCourts;
         @Override
         protected void onPreExecute() {
-            SearcchCourtArray = new ArrayList<HashMap<String, String>>();
+            mCourts = new ArrayList<HashMap<String, String>>();
             isSearch = true;
             super.onPreExecute();
         }
@@ -2575,7 +2590,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                         map.put(Key_CO_Id, CourtArray.get(i).get(Key_CO_Id));
                         map.put(Key_CO_Name, CourtArray.get(i).get(Key_CO_Name));
                         map.put(Key_Item, CourtArray.get(i).get(Key_CO_Name));
-                        SearcchCourtArray.add(map);
+                        mCourts.add(map);
                     } catch (Exception e) {
                     }
                 }
@@ -2585,6 +2600,7 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
 
         @Override
         protected void onPostExecute(Void v) {
+            SearcchCourtArray = mCourts;
             item_Adapter = new Item_Adapter(CaseSearch.this, SearcchCourtArray);
             item_Adapter.notifyDataSetChanged();
             CourtList.setAdapter(item_Adapter);
