@@ -983,12 +983,13 @@ public class Internal_Chat extends AppCompatActivity {
 	}
 
 	private class SearchAsyncTask extends AsyncTask<Void, Void, Void> {
+		ArrayList<Integer> mPoss;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The match list is replaced before each search, so the arrows work from the newest
-			// result.
-			Poss_array = new ArrayList<>();
+			// Each search builds its own match list, which replaces the old one in onPostExecute,
+			// so the arrows work from the newest result.
+			mPoss = new ArrayList<>();
 		}
 
 		@Override
@@ -998,7 +999,7 @@ public class Internal_Chat extends AppCompatActivity {
 				String sMessage = map.get(Key_Message);
 				// Matching is a case-insensitive substring test over every loaded message.
 				if (sMessage.toLowerCase().contains(sSearch.toLowerCase())) {
-					Poss_array.add(p);
+					mPoss.add(p);
 				}
 			}
 			return null;
@@ -1006,6 +1007,7 @@ public class Internal_Chat extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			Poss_array = mPoss;
 			Log.e("Poss_array", "-" + Poss_array.size());
 			// The first match is scrolled to, highlighted and selected, so the arrows step from it.
 			// The arrows appear only when there are two or more matches.
