@@ -445,6 +445,7 @@ public class UserList_Chat extends AppCompatActivity {
     private class SearchAsyncTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog proggressDialog;
         String Result = "";
+        ArrayList<HashMap<String, String>> mResults;
 
         @Override
         protected void onPreExecute() {
@@ -453,7 +454,7 @@ public class UserList_Chat extends AppCompatActivity {
             proggressDialog.setMessage("Please Wait...");
             proggressDialog.setCanceledOnTouchOutside(false);
             proggressDialog.show();
-            Search_array = new ArrayList<>();
+            mResults = new ArrayList<>();
         }
 
         @Override
@@ -480,7 +481,7 @@ public class UserList_Chat extends AppCompatActivity {
                         map.put(Key_UID, jasonobj.getString(Key_UID));
                         map.put(Key_Message, jasonobj.getString(Key_Message));
                         map.put(Key_UserName, jasonobj.getString(Key_UserName));
-                        Search_array.add(map);
+                        mResults.add(map);
                     }
                 }
             } catch (JSONException e) {
@@ -491,6 +492,7 @@ public class UserList_Chat extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            Search_array = mResults;
             try {
                 proggressDialog.dismiss();
             } catch (Exception e) {
