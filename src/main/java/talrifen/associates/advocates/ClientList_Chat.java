@@ -141,6 +141,7 @@ public class ClientList_Chat extends AppCompatActivity {
     private class GetDataAsyncTask extends AsyncTask<Void, Void, Void> {
         String Result = "";
         ProgressDialog proggressDialog;
+        ArrayList<HashMap<String, String>> mChats;
 
         @Override
         protected void onPreExecute() {
@@ -150,7 +151,7 @@ public class ClientList_Chat extends AppCompatActivity {
             proggressDialog.setCanceledOnTouchOutside(false);
             proggressDialog.show();
             listView.setAdapter(null);
-            ChatList_array = new ArrayList<HashMap<String, String>>();
+            mChats = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -177,7 +178,7 @@ public class ClientList_Chat extends AppCompatActivity {
                         hashMap.put(Key_ClientId, jsonObject.getString(Key_ClientId));
                         hashMap.put(Key_CName, jsonObject.getString(Key_CName));
                         hashMap.put(Key_Total, jsonObject.getString(Key_Total));
-                        ChatList_array.add(hashMap);
+                        mChats.add(hashMap);
                     }
                 }
             } catch (JSONException e) {
@@ -188,6 +189,7 @@ public class ClientList_Chat extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            ChatList_array = mChats;
             // Wrapped so that a dismiss failure still lets the list adapter be set.
             try {
                 proggressDialog.dismiss();
