@@ -406,6 +406,7 @@ public class Appointment_List extends AppCompatActivity implements OnClickListen
 
         String Result = "";
         ProgressDialog taskDialog;
+        ArrayList<HashMap<String, String>> mCases;
 
         @Override
         protected void onCancelled() {
@@ -423,7 +424,7 @@ public class Appointment_List extends AppCompatActivity implements OnClickListen
             taskDialog = proggressDialog;
             // A fresh list is made for every load. onPostExecute hands this same list to a new
             // adapter.
-            CasesListArrayList = new ArrayList<HashMap<String, String>>();
+            mCases = new ArrayList<HashMap<String, String>>();
             // endDate is CurrentDate plus strDurDay days. For example, a start date of
             // <year>-03-05 with "7" gives <year>-03-12. Calendar.add rolls over month and year
             // ends.
@@ -477,7 +478,7 @@ public class Appointment_List extends AppCompatActivity implements OnClickListen
                         lstMap.put(Key_AssignUID, jobject.getString(Key_AssignUID));
                         lstMap.put(Key_ClientMobileNo, jobject.getString(Key_ClientMobileNo));
 
-                        CasesListArrayList.add(lstMap);
+                        mCases.add(lstMap);
                     }
                 }
 
@@ -511,6 +512,7 @@ public class Appointment_List extends AppCompatActivity implements OnClickListen
 
             // Runs on the UI thread, so the list and dialog can be touched here. callCount follows
             // so the counter request always comes after a completed load.
+            CasesListArrayList = mCases;
             appointment_list_adapter = new Appointment_List_Adapter(Appointment_List.this, CasesListArrayList);
             appointment_list_adapter.notifyDataSetChanged();
             listCasesList.setAdapter(appointment_list_adapter);
