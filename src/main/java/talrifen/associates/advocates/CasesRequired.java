@@ -226,12 +226,13 @@ public class CasesRequired extends AppCompatActivity {
 
     private class CasesRequiredAsynTask extends AsyncTask<Void, Void, Void> {
         String Result = "";
+        ArrayList<HashMap<String, String>> mCases;
 
         @Override
         protected void onPreExecute() {
-            // The list is replaced on the UI thread before the background fill, so each run starts
-            // from an empty list.
-            CasesRequiredArrayList = new ArrayList<HashMap<String, String>>();
+            // Each run fills a new list of its own, so it starts from an empty list. onPostExecute
+            // then puts it in CasesRequiredArrayList.
+            mCases = new ArrayList<HashMap<String, String>>();
             proggressDialog = new ProgressDialog(CasesRequired.this);
             proggressDialog.setMessage("Please Wait...");
             proggressDialog.setCanceledOnTouchOutside(false);
@@ -277,7 +278,7 @@ public class CasesRequired extends AppCompatActivity {
                         }
                         hashMap.put(Key_CR_PriviousDate, privD);
                         hashMap.put(Key_CR_Year, jsonObject.getString(Key_CR_Year));
-                        CasesRequiredArrayList.add(hashMap);
+                        mCases.add(hashMap);
                     }
                 }
             } catch (JSONException e) {
@@ -288,6 +289,7 @@ public class CasesRequired extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            CasesRequiredArrayList = mCases;
             case_Reuired_Adapter = new Case_Reuired_Adapter(CasesRequired.this, CasesRequiredArrayList);
             case_Reuired_Adapter.notifyDataSetChanged();
             listRequired.setAdapter(case_Reuired_Adapter);
