@@ -3803,12 +3803,13 @@ public class Search extends AppCompatActivity implements OnClickListener {
     private class FileDetailsAsynTask extends AsyncTask<Void, Void, Void> {
 
         String Result="";
+        ArrayList<HashMap<String, String>> mPetitioners, mRespondents;
         @Override
         protected void onPreExecute() {
             // The lists are replaced, not cleared, so adapters from an earlier run keep their own
             // lists.
-            ArrayList1 = new ArrayList<>();
-            ArrayList2 = new ArrayList<>();
+            mPetitioners = new ArrayList<>();
+            mRespondents = new ArrayList<>();
             super.onPreExecute();
         }
 
@@ -3840,7 +3841,7 @@ public class Search extends AppCompatActivity implements OnClickListener {
                         map.put("PRNumber", pObject.getString("PRNumber"));
                         map.put("Type", pObject.getString("Type"));
                         map.put("IsOppo", pObject.getString("IsOppo"));
-                        ArrayList1.add(map);
+                        mPetitioners.add(map);
                     }
                 }
 
@@ -3874,7 +3875,7 @@ public class Search extends AppCompatActivity implements OnClickListener {
                             map.put("PRNumber", pObject.getString("PRNumber"));
                             map.put("Type", pObject.getString("Type"));
                             map.put("IsOppo", pObject.getString("IsOppo"));
-                            ArrayList2.add(map);
+                            mRespondents.add(map);
                         }
                     }
 
@@ -3889,6 +3890,8 @@ public class Search extends AppCompatActivity implements OnClickListener {
         @Override
         protected void onPostExecute(final Void unused) {
 
+                ArrayList1 = mPetitioners;
+                ArrayList2 = mRespondents;
                 // Each list view gets its own adapter: true with petitioner rights, false with
                 // respondent rights. Afterwards list_Adapter holds the respondent adapter.
                 list_Adapter = new List_Adapter(Search.this, ArrayList1, true,p_petitioner,FileID);
