@@ -353,6 +353,7 @@ public class Calender_All extends AppCompatActivity {
     }
 
     private class CalendarAsync extends AsyncTask<Void, Void, Void> {
+        ArrayList<HashMap<String, String>> mCells;
 
         @Override
         protected void onPreExecute() {
@@ -366,7 +367,7 @@ public class Calender_All extends AppCompatActivity {
             isUpdate = false;
             // A new list is built instead of clearing the old one. The adapter on screen keeps the
             // previous list until onPostExecute swaps in a new adapter.
-            CalendarArray = new ArrayList<HashMap<String, String>>();
+            mCells = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -426,7 +427,7 @@ public class Calender_All extends AppCompatActivity {
                 map.put(Key_Year, "" + PrevYear);
                 map.put(Key_Events, "");
                 map.put(Key_DayType, "0");
-                CalendarArray.add(map);
+                mCells.add(map);
             }
 
             for (int i = 1; i <= daysInMonth; i++) {
@@ -487,7 +488,7 @@ public class Calender_All extends AppCompatActivity {
                         break;
                     }
                 }
-                CalendarArray.add(map);
+                mCells.add(map);
             }
 
             // The bound is re-read on every pass, so this fills the last row up to a full week
@@ -495,7 +496,7 @@ public class Calender_All extends AppCompatActivity {
             // Worked example: 33 cells leave a remainder of 5, so one cell is added; 34 leaves 6,
             // so another is added; 35 leaves 0 and the loop stops, with two next-month cells
             // numbered 1 and 2. A grid that already ends on a full week gets no extra cells.
-            while (k < CalendarArray.size() % 7) {
+            while (k < mCells.size() % 7) {
                 k++;
                 HashMap<String, String> map = new HashMap<>();
                 map.put(Key_Day, "" + k);
@@ -504,13 +505,14 @@ public class Calender_All extends AppCompatActivity {
                 map.put(Key_Year, "" + NextYear);
                 map.put(Key_DayType, "3");
                 map.put(Key_Events, "");
-                CalendarArray.add(map);
+                mCells.add(map);
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void unused) {
+            CalendarArray = mCells;
             calendar_adapter = new Calendar_Adapter(Calender_All.this, CalendarArray);
             calendar_adapter.notifyDataSetChanged();
             calendarView.setAdapter(calendar_adapter);
