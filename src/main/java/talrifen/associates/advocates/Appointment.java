@@ -637,6 +637,7 @@ public class Appointment extends AppCompatActivity {
     }
 
     private class CalendarAsync extends AsyncTask<Void, Void, Void> {
+        ArrayList<HashMap<String, String>> mCells;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -646,10 +647,10 @@ public class Appointment extends AppCompatActivity {
             }
 
             // isUpdate stays false until onPostExecute. While the grid is built, the month arrows
-            // are ignored, so mm and yy cannot change under doInBackground. CalendarArray starts
-            // as a new list for this build.
+            // are ignored, so mm and yy cannot change under doInBackground. The build fills a new
+            // list of its own, which onPostExecute puts in CalendarArray.
             isUpdate = false;
-            CalendarArray = new ArrayList<HashMap<String, String>>();
+            mCells = new ArrayList<HashMap<String, String>>();
         }
 
         @Override
@@ -716,7 +717,7 @@ public class Appointment extends AppCompatActivity {
                 item_map.put(Key_Year, "" + previousYear);
                 item_map.put(Key_Events, "");
                 item_map.put(Key_DayType, "0");
-                CalendarArray.add(item_map);
+                mCells.add(item_map);
 
             }
 
@@ -778,13 +779,13 @@ public class Appointment extends AppCompatActivity {
                     }
                 }
 
-                CalendarArray.add(item_map);
+                mCells.add(item_map);
             }
 
             // pad the last week; the size is re-checked as cells are added
-            for (int i = 0; i < CalendarArray.size() % 7; ) {
+            for (int i = 0; i < mCells.size() % 7; ) {
                 // Cells after the month are numbered 1, 2, ... of the next month. The loop bound
-                // CalendarArray.size() % 7 grows with every added cell, so the loop runs until the
+                // mCells.size() % 7 grows with every added cell, so the loop runs until the
                 // size reaches a multiple of 7 and the bound drops to 0. With 33 cells (33 % 7 =
                 // 5) it adds 2 cells for 35. With 35 cells it adds none.
                 i = i + 1;
@@ -796,7 +797,7 @@ public class Appointment extends AppCompatActivity {
                 item_map.put(Key_Year, "" + nextYear);
                 item_map.put(Key_DayType, "3");
                 item_map.put(Key_Events, "");
-                CalendarArray.add(item_map);
+                mCells.add(item_map);
 
             }
 
@@ -805,6 +806,7 @@ public class Appointment extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            CalendarArray = mCells;
             // The adapter is rebuilt around the new list. Month navigation is re-enabled only
             // after the grid is installed.
             calendar_adapter = new Calendar_Adapter(Appointment.this, CalendarArray);
