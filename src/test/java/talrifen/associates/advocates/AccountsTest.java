@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 public class AccountsTest extends ScreenTestBase {
 
     private static String text(View root, int id) {
@@ -74,5 +76,32 @@ public class AccountsTest extends ScreenTestBase {
         Activity a = openRegister("clerk");
         assertEquals("You have no right to open this.", ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void ledgerShowsAnAmountInLakhsWithItsExactPaise() throws Exception {
+        for (Map<String, String> r : server.rows("Accounts")) {
+            if ("11".equals(r.get("ClientId"))) {
+                r.put("Closing", "1234567.89");
+            }
+        }
+        for (Map<String, String> r : server.rows("Ledger")) {
+            if ("11".equals(r.get("ClientId")) && "R-7".equals(r.get("Vch_no"))) {
+                r.put("Cramt", "1234567.89");
+                r.put("AcClBl", "1234567.89");
+            }
+        }
+        Activity a = openRegister("admin");
+        ListView list = a.findViewById(R.id.listView);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        assertTrue(text(row(list, 0), R.id.txtClosing).startsWith("1234567.89 "));
+        list.performItemClick(row(list, 0), 0, 0);
+        Activity s = Robolectric.buildActivity(Acccount_Statement.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("Ravi Mehta", text(s.getWindow().getDecorView(), R.id.txtAccountName));
+        assertEquals("Closing Bal.\n1234567.89 Cr", text(s.getWindow().getDecorView(), R.id.txtClosingBalMain));
+        ListView entries = s.findViewById(R.id.listView);
+        waitUntil(() -> entries.getAdapter() != null && entries.getAdapter().getCount() == 2);
+        assertEquals("1234567.89", text(row(entries, 1), R.id.txtCrAmt));
+        assertEquals("1234567.89 Cr", text(row(entries, 1), R.id.txtClosingBal));
     }
 }

@@ -322,4 +322,19 @@ public class CalendarTest extends ScreenTestBase {
         assertEquals(2, server.rows("Reminders").size());
         assertEquals("Renew the bar council card", text(row(day, 2), R.id.txtName));
     }
+
+    @Test
+    public void dayTitleKeepsTheFileNumberAfterTheAppointmentsReload() throws Exception {
+        Calender_All a = openCalendar();
+        goToMarch2024(a);
+        ListView day = openDay(a, "2024-03-05").findViewById(R.id.listView);
+        clickItem(day, 0);
+        Dialog edit = dialogWith(R.id.edPersonName);
+        waitUntil(() -> "admin\nclerk".equals(text(edit.getWindow().getDecorView(), R.id.txtSelectedUser)));
+        Object shown = day.getAdapter();
+        edit.findViewById(R.id.laySave).performClick();
+        waitUntil(() -> "Successfully Updated".equals(ShadowToast.getTextOfLatestToast()));
+        waitUntil(() -> day.getAdapter() != shown && day.getAdapter().getCount() == 3);
+        assertEquals("C-101, Ravi Mehta", text(row(day, 0), R.id.txtName));
+    }
 }

@@ -200,4 +200,25 @@ public class FollowUpTest extends ScreenTestBase {
         comeBack(lc);
         waitUntil(() -> "C-101".equals(text(row(list(lc.get()), 0), R.id.txtFileNo)));
     }
+
+    @Test
+    public void userMarkedThenUnmarkedIsNotSharedWith() throws Exception {
+        loggedInAs("admin");
+        ActivityController<FollowUp2> lc = open(FollowUp2.class, new Intent(app, FollowUp2.class));
+        clickItem(list(lc.get()), 0);
+        AddReminder r = openForm(lc.get());
+        EditText number = r.findViewById(R.id.edFileNo);
+        waitUntil(() -> "101".equals(number.getText().toString()));
+        r.findViewById(R.id.laySharedWith).performClick();
+        Dialog shared = dialogWith(R.id.layOk);
+        ListView sharedList = shared.findViewById(R.id.listView);
+        waitUntil(() -> sharedList.getAdapter() != null && sharedList.getAdapter().getCount() == 2);
+        clickItem(sharedList, 1);
+        clickItem(sharedList, 1);
+        shared.findViewById(R.id.layOk).performClick();
+        assertEquals("Tap To Select User", text(r.getWindow().getDecorView(), R.id.txtSharedWith));
+        r.findViewById(R.id.laySave).performClick();
+        waitUntil(() -> "Successfully updated.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", byKey(server.rows("FollowUps"), "Id", "2").get("RUID"));
+    }
 }

@@ -99,4 +99,18 @@ public class NewsPdfTest extends ScreenTestBase {
         BlogTest.imageShows(img);
         assertTrue(img.hasOnClickListeners());
     }
+
+    @Test
+    public void newsWithANullPdfShowsNoDownloadIcon() throws Exception {
+        // The office's JSON null reaches the screens as the text "null", as this reply sends it.
+        server.rows("News").get(1).put("PdfPath", "null");
+        loggedInAs("admin");
+        Activity news = Robolectric.buildActivity(News.class, new Intent(app, News.class)).setup().get();
+        ListView lv = shownList(news);
+        View second = lv.getChildAt(1);
+        assertEquals(View.GONE, second.findViewById(R.id.imgDownload).getVisibility());
+        lv.performItemClick(second, 1, 1);
+        Activity details = Robolectric.buildActivity(NewsDetails.class, shadowOf(news).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, details.findViewById(R.id.imgDownload).getVisibility());
+    }
 }

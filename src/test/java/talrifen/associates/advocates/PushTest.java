@@ -1,6 +1,8 @@
 package talrifen.associates.advocates;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,5 +129,16 @@ public class PushTest extends ScreenTestBase {
         deliver("3", "clerk", "Hearing moved to Monday", "2");
         assertTrue(posted().isEmpty());
         waitUntil(() -> list.getAdapter().getCount() == before + 1);
+    }
+
+    @Test
+    public void messageWithoutPictureAfterOneWithPictureShowsNoPicture() throws Exception {
+        loggedInAs("admin");
+        service.onMessageReceived(new RemoteMessage.Builder("office@push").addData("type", "7").addData("title", "Task")
+                .addData("message", "Site photo").addData("image", server.url() + "/Uploads/office.png").build());
+        assertNotNull(posted().get(0).extras.get(Notification.EXTRA_PICTURE));
+        deliver("7", "Task", "No photo", null);
+        assertEquals("No photo", posted().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertNull(posted().get(0).extras.get(Notification.EXTRA_PICTURE));
     }
 }
