@@ -2,6 +2,7 @@ package talrifen.associates.advocates;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -162,6 +163,22 @@ public class AppointmentTest extends ScreenTestBase {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         assertEquals("Ravi Mehta", text(row(list, 0), R.id.txtName));
         assertEquals("02:00 PM To 03:00 PM", text(row(list, 1), R.id.txtTime));
+    }
+
+    @Test
+    public void tappingADayOfTheNeighbouringMonthOpensNothing() throws Exception {
+        Appointment a = openCalendar();
+        if (Appointment.CalendarArray.size() == 28) { // a February from Sunday to Saturday has no such days
+            a.findViewById(R.id.imgNextMonth).performClick();
+            waitUntil(() -> a.isUpdate);
+        }
+        int padding = 0;
+        while (Appointment.CalendarArray.get(padding).get(Appointment.Key_Date) != null) {
+            padding++;
+        }
+        Dialog before = ShadowDialog.getLatestDialog();
+        clickItem((AdapterView<?>) a.findViewById(R.id.calendarView), padding);
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -177,4 +177,15 @@ public class CaseListsTest extends ScreenTestBase {
                     shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
     }
+
+    @Test
+    public void fileNumberBoxHoldingOnlyADashAsksForTheFileName() throws Exception {
+        Activity a = open(CasesList.class, R.id.listCasesList, 0);
+        TempData.permissionSearch = Permission.check(app, Permission.p_caseentry);
+        a.findViewById(R.id.ImgSearch).performClick();
+        ((EditText) a.findViewById(R.id.edSearch)).setText(" - ");
+        a.findViewById(R.id.layGoSearch).performClick();
+        assertEquals("Please Enter File Name", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
 }

@@ -1,6 +1,7 @@
 package talrifen.associates.advocates;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.utils.MySession;
+
+import officeserver.OfficeServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -194,6 +197,26 @@ public class ChatTest extends ScreenTestBase {
         assertEquals(4, chat.selectedPoss);
         chat.findViewById(R.id.imgUp).performClick();
         assertEquals(3, chat.selectedPoss);
+    }
+
+    @Test
+    public void messageThatFailedToSendGoesOutOnTheNextTry() throws Exception {
+        Internal_Chat chat = openConversationWithClerk();
+        ListView msgs = shown(chat);
+        String url = server.url();
+        server.stop();
+        EditText msg = chat.findViewById(R.id.edMsg);
+        msg.setText("Signed and filed");
+        chat.findViewById(R.id.imgSend).performClick();
+        waitUntil(() -> "!Oops something went wrong please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Signed and filed", msg.getText().toString());
+
+        server = OfficeServer.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+        chat.findViewById(R.id.imgSend).performClick();
+        assertNotEquals("Msg Sending Please wait...", ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> msgs.getChildCount() == 4);
+        assertEquals("Signed and filed", text(msgs, 3, R.id.txtRMSG));
+        assertEquals("Signed and filed", last(server.rows("InternalChats")).get("Message"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,10 +19,12 @@ import com.utils.MySession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 
 public class LoginTest extends ScreenTestBase {
@@ -71,6 +74,23 @@ public class LoginTest extends ScreenTestBase {
     }
 
     @Test
+    public void splashOpensLoginWhenPermissionsAreDenied() {
+        Activity splash = Robolectric.buildActivity(Splash.class).setup().get();
+        // The system's answer to the request: every permission denied.
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        shadowOf(splash).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode,
+                Activity.RESULT_OK, new Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", denied));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(splash.isFinishing());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void loginRefusesEmptyFieldsAndCancelCloses() {
         Dialog d = openLogin();
         type(d, "", "x");
@@ -99,6 +119,20 @@ public class LoginTest extends ScreenTestBase {
         }
         assertTrue(registered);
         typedFileNumberOpensTheCaseFile();
+    }
+
+    @Test
+    public void userStoredAsActiveInLowerCaseLogsIn() {
+        server.rows("Users").get(0).put("IsActive", "true");
+        TempData.permissionSearch = new Permission();
+        Dialog d = openLogin();
+        type(d, "admin", "admin123");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
+        assertFalse(d.isShowing());
+        assertEquals("1", MySession.getLogin(app, MySession.Key_L_UID));
+        assertEquals(UserList_Chat.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
