@@ -7,7 +7,7 @@ import java.io.InputStream;
 public class ConvertToString {
 
     /** Reads the whole stream as UTF-8 text and closes it. */
-    public static String convertDate(InputStream in) throws IOException {
+    public static String readString(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;

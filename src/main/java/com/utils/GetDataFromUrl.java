@@ -37,7 +37,7 @@ public class GetDataFromUrl {
             if (entity != null) {
 
                 InputStream instream = entity.getContent();
-                result = ConvertToString.convertDate(instream);
+                result = ConvertToString.readString(instream);
             }
         } catch (Exception e) {
             Log.e("Error",e.toString());
