@@ -109,13 +109,13 @@ public class Calendar_Adapter extends BaseAdapter {
             if (isChangeSize) {
                 txtDay.setTextSize(25);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                        ConverPIXtoDPI.PIXtoDPI(activity, 55), ConverPIXtoDPI.PIXtoDPI(activity, 55));
+                        ConverPIXtoDPI.dpToPx(activity, 55), ConverPIXtoDPI.dpToPx(activity, 55));
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 layDay.setLayoutParams(layoutParams);
             } else {
                 txtDay.setTextSize(16);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                        ConverPIXtoDPI.PIXtoDPI(activity, 40), ConverPIXtoDPI.PIXtoDPI(activity, 40));
+                        ConverPIXtoDPI.dpToPx(activity, 40), ConverPIXtoDPI.dpToPx(activity, 40));
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 layDay.setLayoutParams(layoutParams);
             }
