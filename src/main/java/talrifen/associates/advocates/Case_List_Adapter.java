@@ -80,20 +80,20 @@ public class Case_List_Adapter extends BaseAdapter {
 	       else
 	             holder=(ViewHolder)vi.getTag();
 	       
-	       HashMap<String, String> song;
-	       song = new HashMap<String, String>();
+	       HashMap<String, String> row;
+	       row = new HashMap<String, String>();
 	       // Keys must match the producer's spelling exactly, e.g. "PriviousDate". An absent key
 	       // yields null.
-	       song = data.get(position);
+	       row = data.get(position);
 
 	       // Setting all values in listview
-	       holder.txtNextDate.setText(ConvertDate.yyTOdd2(song.get("NextDate")));  
-	       holder.txtFileNo.setText(song.get("FileNo"));
-	       holder.txtPreviesDate.setText(ConvertDate.yyTOdd2(song.get("PriviousDate")));
-	       holder.txtCaseType.setText(song.get("CaseType"));
-	      holder.txtCaseNo.setText(song.get("CaseNo"));
-	      holder.txtYear.setText(song.get("CaseYear"));
-	      holder.txtClient.setText(song.get("Name"));
+	       holder.txtNextDate.setText(ConvertDate.yyTOdd2(row.get("NextDate")));  
+	       holder.txtFileNo.setText(row.get("FileNo"));
+	       holder.txtPreviesDate.setText(ConvertDate.yyTOdd2(row.get("PriviousDate")));
+	       holder.txtCaseType.setText(row.get("CaseType"));
+	      holder.txtCaseNo.setText(row.get("CaseNo"));
+	      holder.txtYear.setText(row.get("CaseYear"));
+	      holder.txtClient.setText(row.get("Name"));
 
 	        // Every field and the background are set on each call because a recycled row keeps its
 	        // old values. Example: row 0 gets clr_Header, row 1 clrWhite.

@@ -81,20 +81,20 @@ public class Case_Reuired_Adapter extends BaseAdapter {
 	       else
 	             holder=(ViewHolder)vi.getTag();
 	       
-	       HashMap<String, String> song;
-	       song = new HashMap<String, String>();
+	       HashMap<String, String> row;
+	       row = new HashMap<String, String>();
 	       // Client name is read from "Name1" here. Case_List_Adapter reads "Name" instead. Both
 	       // date keys go through ConvertDate.yyTOdd2.
-	       song = data.get(position);
+	       row = data.get(position);
 
 	       // Setting all values in listview
-	       holder.txtNextDate.setText(ConvertDate.yyTOdd2(song.get("NextDate")));  
-	       holder.txtFileNo.setText(song.get("FileNo"));
-	       holder.txtPreviesDate.setText(ConvertDate.yyTOdd2(song.get("PriviousDate")));
-	       holder.txtCaseType.setText(song.get("CaseType"));
-	      holder.txtCaseNo.setText(song.get("CaseNo"));
-	      holder.txtYear.setText(song.get("CaseYear"));
-	      holder.txtClient.setText(song.get("Name1"));
+	       holder.txtNextDate.setText(ConvertDate.yyTOdd2(row.get("NextDate")));  
+	       holder.txtFileNo.setText(row.get("FileNo"));
+	       holder.txtPreviesDate.setText(ConvertDate.yyTOdd2(row.get("PriviousDate")));
+	       holder.txtCaseType.setText(row.get("CaseType"));
+	      holder.txtCaseNo.setText(row.get("CaseNo"));
+	      holder.txtYear.setText(row.get("CaseYear"));
+	      holder.txtClient.setText(row.get("Name1"));
 
 	        // Colours are set in both branches so a reused row never keeps the shade of its
 	        // earlier position. Odd rows are white: 0 header, 1 white, 2 header.

@@ -81,22 +81,22 @@ public class Case_Search_Result_Adapter extends BaseAdapter {
 	       else
 	             holder=(ViewHolder)vi.getTag();
 	       
-	       HashMap<String, String> song;
-	       song = new HashMap<String, String>();
+	       HashMap<String, String> row;
+	       row = new HashMap<String, String>();
 	       // Unlike the other case adapters, no date goes through ConvertDate. "Date" is shown
 	       // exactly as stored. Keys must match the producer's names; a missing one gives null.
-	       song = data.get(position);
+	       row = data.get(position);
 
 	       // Setting all values in listview
-	       holder.txtFileNo.setText(song.get("FileNo"));
-	       holder.txtCaseType.setText(song.get("CaseType"));
-	       holder.txtCaseNo.setText(song.get("CaseNo"));
-	      holder.txtYear.setText(song.get("CaseYear"));
-	      holder.txtDistrict.setText(song.get("District"));
-	      holder.txtStage.setText(song.get("StageName"));
-	      holder.txtPaperReceivedDate.setText(song.get("Date"));
-	      holder.txtClient.setText(song.get("Name"));
-	      holder.txtMobile.setText(song.get("MobileNo"));
+	       holder.txtFileNo.setText(row.get("FileNo"));
+	       holder.txtCaseType.setText(row.get("CaseType"));
+	       holder.txtCaseNo.setText(row.get("CaseNo"));
+	      holder.txtYear.setText(row.get("CaseYear"));
+	      holder.txtDistrict.setText(row.get("District"));
+	      holder.txtStage.setText(row.get("StageName"));
+	      holder.txtPaperReceivedDate.setText(row.get("Date"));
+	      holder.txtClient.setText(row.get("Name"));
+	      holder.txtMobile.setText(row.get("MobileNo"));
 
 	        // Each call resets every field and the background because recycled rows keep old
 	        // content. Position 3 is odd, so it gets clrWhite.

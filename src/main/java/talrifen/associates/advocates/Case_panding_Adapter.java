@@ -80,20 +80,20 @@ public class Case_panding_Adapter extends BaseAdapter {
 	       else
 	             holder=(ViewHolder)vi.getTag();
 	       
-	       HashMap<String, String> song;
-	       song = new HashMap<String, String>();
+	       HashMap<String, String> row;
+	       row = new HashMap<String, String>();
 	       // Both dates pass through ConvertDate.yyTOdd2. The client comes from "Name1". Keys must
 	       // match the producer's spelling, and absent keys give null.
-	       song = data.get(position);
+	       row = data.get(position);
 
 	       // Setting all values in listview
-	       holder.txtNextDate.setText(ConvertDate.yyTOdd2(song.get("NextDate")));  
-	       holder.txtFileNo.setText(song.get("FileNo"));
-	       holder.txtPreviesDate.setText(ConvertDate.yyTOdd2(song.get("PriviousDate")));
-	       holder.txtCaseType.setText(song.get("CaseType"));
-	      holder.txtCaseNo.setText(song.get("CaseNo"));
-	      holder.txtYear.setText(song.get("CaseYear"));
-	      holder.txtClient.setText(song.get("Name1"));
+	       holder.txtNextDate.setText(ConvertDate.yyTOdd2(row.get("NextDate")));  
+	       holder.txtFileNo.setText(row.get("FileNo"));
+	       holder.txtPreviesDate.setText(ConvertDate.yyTOdd2(row.get("PriviousDate")));
+	       holder.txtCaseType.setText(row.get("CaseType"));
+	      holder.txtCaseNo.setText(row.get("CaseNo"));
+	      holder.txtYear.setText(row.get("CaseYear"));
+	      holder.txtClient.setText(row.get("Name1"));
 
 	        // Background and all texts are reset on every call so recycled rows show no stale
 	        // data. Even positions get clr_Header, e.g. 0 and 2.

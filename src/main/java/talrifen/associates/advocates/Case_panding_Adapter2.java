@@ -81,20 +81,20 @@ public class Case_panding_Adapter2 extends BaseAdapter {
 	       else
 	             holder=(ViewHolder)vi.getTag();
 	       
-	       HashMap<String, String> song;
-	       song = new HashMap<String, String>();
+	       HashMap<String, String> row;
+	       row = new HashMap<String, String>();
 	       // Only "NextDate" goes through ConvertDate.yyTOdd2. "PriviousDate" is shown as stored,
 	       // unlike Case_panding_Adapter. The client comes from "Name1".
-	       song = data.get(position);
+	       row = data.get(position);
 
 	       // Setting all values in listview
-	       holder.txtNextDate.setText(ConvertDate.yyTOdd2(song.get("NextDate")));  
-	       holder.txtFileNo.setText(song.get("FileNo"));
-	       holder.txtPreviesDate.setText( song.get("PriviousDate"));
-	       holder.txtCaseType.setText(song.get("CaseType"));
-	      holder.txtCaseNo.setText(song.get("CaseNo"));
-	      holder.txtYear.setText(song.get("CaseYear"));
-	      holder.txtClient.setText(song.get("Name1"));
+	       holder.txtNextDate.setText(ConvertDate.yyTOdd2(row.get("NextDate")));  
+	       holder.txtFileNo.setText(row.get("FileNo"));
+	       holder.txtPreviesDate.setText( row.get("PriviousDate"));
+	       holder.txtCaseType.setText(row.get("CaseType"));
+	      holder.txtCaseNo.setText(row.get("CaseNo"));
+	      holder.txtYear.setText(row.get("CaseYear"));
+	      holder.txtClient.setText(row.get("Name1"));
 
 	        // Every call sets all texts and the background, since reused rows keep earlier values.
 	        // Example: row 1 gets clrWhite, row 4 clr_Header.
