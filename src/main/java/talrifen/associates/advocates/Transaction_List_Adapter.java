@@ -27,9 +27,9 @@ public class Transaction_List_Adapter extends BaseAdapter {
     private ArrayList<HashMap<String, String>> data;
     Permission permission;
 
-    public Transaction_List_Adapter(Activity viewCarsBrokerList,
+    public Transaction_List_Adapter(Activity a,
                               ArrayList<HashMap<String, String>> arrayList, Permission permission, String fileID) {
-        activity = viewCarsBrokerList;
+        activity = a;
         data = arrayList;
         this.permission = permission;
         sFileID = fileID;
