@@ -27,9 +27,9 @@ public class Task_List_Adapter extends BaseAdapter {
      */
     private LayoutInflater inflater = null;
 
-    public Task_List_Adapter(Activity a, ArrayList<HashMap<String, String>> locationArrayList) {
+    public Task_List_Adapter(Activity a, ArrayList<HashMap<String, String>> tasks) {
         activity = a;
-        data = locationArrayList;
+        data = tasks;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
