@@ -525,7 +525,7 @@ public class Internal_Chat extends AppCompatActivity {
 				lastSelected = TempChatList_array.size();
 				// The list is rebuilt as a new object rather than filled in place. The adapter
 				// built in onPostExecute must therefore be recreated to see it.
-				ArrayList<HashMap<String, String>> tempNewLedgerList_array = ChatList_array;
+				ArrayList<HashMap<String, String>> shownRows = ChatList_array;
 
 				// Older messages go before the ones already loaded
 				ChatList_array = new ArrayList<>();
@@ -535,8 +535,8 @@ public class Internal_Chat extends AppCompatActivity {
 					ChatList_array.add(TempChatList_array.get(i));
 				}
 
-				for (int j = 0; j < tempNewLedgerList_array.size(); j++) {
-					ChatList_array.add(tempNewLedgerList_array.get(j));
+				for (int j = 0; j < shownRows.size(); j++) {
+					ChatList_array.add(shownRows.get(j));
 				}
 				// Paging stops when fewer than noOfRecords + 1 rows came back. For example, 50
 				// rows set lastItemLoad to the list size, so scrolling to the top fetches nothing
@@ -792,12 +792,12 @@ public class Internal_Chat extends AppCompatActivity {
 			if (isChange) {
 				lastSelected = TempChatList_array.size();
 
-				ArrayList<HashMap<String, String>> tempNewLedgerList_array = ChatList_array;
+				ArrayList<HashMap<String, String>> shownRows = ChatList_array;
 
 				// New messages go after the ones already loaded
 				ChatList_array = new ArrayList<>();
-				for (int j = 0; j < tempNewLedgerList_array.size(); j++) {
-					ChatList_array.add(tempNewLedgerList_array.get(j));
+				for (int j = 0; j < shownRows.size(); j++) {
+					ChatList_array.add(shownRows.get(j));
 				}
 
 				// New rows are reversed like the paged ones but appended after the existing list,
