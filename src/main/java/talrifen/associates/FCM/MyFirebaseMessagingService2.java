@@ -130,16 +130,16 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
         else
             this.image = null;
 
-        ArrayList<Map<String, String>> lstCatNatIndRequestList;
+        ArrayList<Map<String, String>> notificationRows;
         String timeTemp = System.currentTimeMillis() + "";
-        lstCatNatIndRequestList = new ArrayList<Map<String, String>>();
-        Map<String, String> hmRecordRequestList = new HashMap<String, String>();
-        hmRecordRequestList.put("NotificationTitle", title);
-        hmRecordRequestList.put("Notification", message);
-        hmRecordRequestList.put("Time", timeTemp);
-        hmRecordRequestList.put("NotificationImage", image);
-        hmRecordRequestList.put("IsRead", "0");
-        lstCatNatIndRequestList.add(hmRecordRequestList);
+        notificationRows = new ArrayList<Map<String, String>>();
+        Map<String, String> notificationRow = new HashMap<String, String>();
+        notificationRow.put("NotificationTitle", title);
+        notificationRow.put("Notification", message);
+        notificationRow.put("Time", timeTemp);
+        notificationRow.put("NotificationImage", image);
+        notificationRow.put("IsRead", "0");
+        notificationRows.add(notificationRow);
 
         if (!MySession.getLogin(getApplicationContext(), "Uid").equals("")) {
             sendNotificationNoti(title, message, this.image, image, type, rID, time);
