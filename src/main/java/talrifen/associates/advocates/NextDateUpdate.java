@@ -363,9 +363,9 @@ public class NextDateUpdate extends AppCompatActivity {
             try {
                 // The adapter is built only after the background fill is done, so the spinner
                 // never sees the list while it is still changing.
-                ArrayAdapter<String> monthListArrayAdapter1 = new ArrayAdapter<String>(NextDateUpdate.this, R.layout.spinner_text, Stage_Name_Array);
-                monthListArrayAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                spnStage.setAdapter(monthListArrayAdapter1);
+                ArrayAdapter<String> stageAdapter = new ArrayAdapter<String>(NextDateUpdate.this, R.layout.spinner_text, Stage_Name_Array);
+                stageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                spnStage.setAdapter(stageAdapter);
             } catch (Exception e) {
                 e.printStackTrace();
             }
