@@ -837,8 +837,8 @@ public class Client_Chat extends AppCompatActivity {
         unregisterReceiver(broadcastReceiver);
     }
 
-    public void callDownload(int delall) {
-        callDownloadConfirm(delall);
+    public void callDownload(int pos) {
+        callDownloadConfirm(pos);
     }
 
 
