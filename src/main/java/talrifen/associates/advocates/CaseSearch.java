@@ -860,10 +860,10 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                 CaseTypeArray = new ArrayList<HashMap<String, String>>();
                 SearchListCaseType = new ArrayList<String>();
                 try {
-                    List clientListReq = new ArrayList<HashMap<String, String>>();
-                    clientListReq.add(OB.SetData("ListName", "casetype"));
+                    List listReq = new ArrayList<HashMap<String, String>>();
+                    listReq.add(OB.SetData("ListName", "casetype"));
 
-                    Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", clientListReq.toString(), "storeGetData");
+                    Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", listReq.toString(), "storeGetData");
 
                     JSONObject jsonObj = new JSONObject(Result);
                     // Rows are read from the "ECOUNT" array; a reply without it gives an empty
@@ -1125,11 +1125,11 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                List clientListReq = new ArrayList<HashMap<String, String>>();
-                clientListReq.add(OB.SetData("ListName", "client"));
+                List listReq = new ArrayList<HashMap<String, String>>();
+                listReq.add(OB.SetData("ListName", "client"));
                 // Unlike the other lists, clients are requested from the server each time this
                 // dialog opens.
-                Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", clientListReq.toString(), "storeGetData");
+                Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", listReq.toString(), "storeGetData");
                 Log.e("Client Result", "-" + Result);
                 // The stored client reply is replaced only when the new reply contains "ClientId".
                 // Any other reply leaves the earlier stored list in use.
@@ -1375,13 +1375,13 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                 ReferenceArray = new ArrayList<HashMap<String, String>>();
                 SearchListReference = new ArrayList<String>();
                 try {
-                    List clientListReq = new ArrayList<HashMap<String, String>>();
-                    clientListReq.add(OB.SetData("ListName", "ref"));
+                    List listReq = new ArrayList<HashMap<String, String>>();
+                    listReq.add(OB.SetData("ListName", "ref"));
                     // The reference list request carries the current Through choice ("Advocate",
                     // "Client" or "Other") as Type.
-                    clientListReq.add(OB.SetData("Type", smThrough));
+                    listReq.add(OB.SetData("Type", smThrough));
 
-                    Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", clientListReq.toString(), "storeGetData");
+                    Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", listReq.toString(), "storeGetData");
 
                     JSONObject jsonObj = new JSONObject(Result);
                     if (jsonObj.has("ECOUNT")) {
@@ -1633,10 +1633,10 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                 // size is then 2, not 0, so the guard above does not fetch again for the life of
                 // this activity.
                 try {
-                    List clientListReq = new ArrayList<HashMap<String, String>>();
-                    clientListReq.add(OB.SetData("ListName", "casestatus"));
+                    List listReq = new ArrayList<HashMap<String, String>>();
+                    listReq.add(OB.SetData("ListName", "casestatus"));
 
-                    Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", clientListReq.toString(), "storeGetData");
+                    Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", listReq.toString(), "storeGetData");
 
                     JSONObject jsonObj = new JSONObject(Result);
                     if (jsonObj.has("ECOUNT")) {
@@ -1858,10 +1858,10 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                 InchargeArray = new ArrayList<HashMap<String, String>>();
                 SearchListIncharge = new ArrayList<String>();
                 try {
-                    List clientListReq = new ArrayList<HashMap<String, String>>();
-                    clientListReq.add(OB.SetData("ListName", "inchargeadvocate"));
+                    List listReq = new ArrayList<HashMap<String, String>>();
+                    listReq.add(OB.SetData("ListName", "inchargeadvocate"));
 
-                    Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", clientListReq.toString(), "storeGetData");
+                    Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", listReq.toString(), "storeGetData");
 
                     JSONObject jsonObj = new JSONObject(Result);
                     if (jsonObj.has("ECOUNT")) {
@@ -2083,10 +2083,10 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                 OppArray = new ArrayList<HashMap<String, String>>();
                 SearchListOpp = new ArrayList<String>();
                 try {
-                    List clientListReq = new ArrayList<HashMap<String, String>>();
-                    clientListReq.add(OB.SetData("ListName", "oppadvocate"));
+                    List listReq = new ArrayList<HashMap<String, String>>();
+                    listReq.add(OB.SetData("ListName", "oppadvocate"));
 
-                    Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", clientListReq.toString(), "storeGetData");
+                    Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", listReq.toString(), "storeGetData");
 
                     JSONObject jsonObj = new JSONObject(Result);
                     if (jsonObj.has("ECOUNT")) {
@@ -2307,10 +2307,10 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                 DistrictArray = new ArrayList<HashMap<String, String>>();
                 SearchListDistrict = new ArrayList<String>();
                 try {
-                    List clientListReq = new ArrayList<HashMap<String, String>>();
-                    clientListReq.add(OB.SetData("ListName", "district"));
+                    List listReq = new ArrayList<HashMap<String, String>>();
+                    listReq.add(OB.SetData("ListName", "district"));
 
-                    Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", clientListReq.toString(), "storeGetData");
+                    Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", listReq.toString(), "storeGetData");
 
                     JSONObject jsonObj = new JSONObject(Result);
                     if (jsonObj.has("ECOUNT")) {
@@ -2531,9 +2531,9 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                 CourtArray = new ArrayList<HashMap<String, String>>();
                 SearchListCourt = new ArrayList<String>();
                 try {
-                    List clientListReq = new ArrayList<HashMap<String, String>>();
-                    clientListReq.add(OB.SetData("ListName", "court"));
-                    Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", clientListReq.toString(), "storeGetData");
+                    List listReq = new ArrayList<HashMap<String, String>>();
+                    listReq.add(OB.SetData("ListName", "court"));
+                    Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", listReq.toString(), "storeGetData");
 
                     JSONObject jsonObj = new JSONObject(Result);
                     if (jsonObj.has("ECOUNT")) {
