@@ -59,7 +59,7 @@ public class Appointment_List extends AppCompatActivity implements OnClickListen
     ImageView imgSearch, imgCaseSearch;
     EditText edDay, edSearch;
     TextView txtDate, txtEndDate, txtTitle;
-    ArrayList<HashMap<String, String>> CasesListArrayList;
+    ArrayList<HashMap<String, String>> AppointmentArrayList;
     ProgressDialog proggressDialog;
     private int year, month, day;
     private Calendar calendar;
@@ -406,7 +406,7 @@ public class Appointment_List extends AppCompatActivity implements OnClickListen
 
         String Result = "";
         ProgressDialog taskDialog;
-        ArrayList<HashMap<String, String>> mCases;
+        ArrayList<HashMap<String, String>> mAppointments;
 
         @Override
         protected void onCancelled() {
@@ -424,7 +424,7 @@ public class Appointment_List extends AppCompatActivity implements OnClickListen
             taskDialog = proggressDialog;
             // A fresh list is made for every load. onPostExecute hands this same list to a new
             // adapter.
-            mCases = new ArrayList<HashMap<String, String>>();
+            mAppointments = new ArrayList<HashMap<String, String>>();
             // endDate is CurrentDate plus strDurDay days. For example, a start date of
             // <year>-03-05 with "7" gives <year>-03-12. Calendar.add rolls over month and year
             // ends.
@@ -478,7 +478,7 @@ public class Appointment_List extends AppCompatActivity implements OnClickListen
                         lstMap.put(Key_AssignUID, jobject.getString(Key_AssignUID));
                         lstMap.put(Key_ClientMobileNo, jobject.getString(Key_ClientMobileNo));
 
-                        mCases.add(lstMap);
+                        mAppointments.add(lstMap);
                     }
                 }
 
@@ -512,8 +512,8 @@ public class Appointment_List extends AppCompatActivity implements OnClickListen
 
             // Runs on the UI thread, so the list and dialog can be touched here. callCount follows
             // so the counter request always comes after a completed load.
-            CasesListArrayList = mCases;
-            appointment_list_adapter = new Appointment_List_Adapter(Appointment_List.this, CasesListArrayList);
+            AppointmentArrayList = mAppointments;
+            appointment_list_adapter = new Appointment_List_Adapter(Appointment_List.this, AppointmentArrayList);
             appointment_list_adapter.notifyDataSetChanged();
             listCasesList.setAdapter(appointment_list_adapter);
             listCasesList.setFastScrollEnabled(true);
