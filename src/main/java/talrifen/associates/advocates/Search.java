@@ -205,11 +205,11 @@ public class Search extends AppCompatActivity implements OnClickListener {
     /**
      * Row data behind PetitionerList; a clicked row is passed on by its index.
      */
-	ArrayList<HashMap<String, String>> ArrayList1 = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> PetitionerArrayList = new ArrayList<HashMap<String, String>>();
     /**
      * Row data behind RespondentsList; a clicked row is passed on by its index.
      */
-	ArrayList<HashMap<String, String>> ArrayList2 = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> RespondentArrayList = new ArrayList<HashMap<String, String>>();
 
     /**
      * Court list used by the edit dialog for both its court picker and its court name lookup. It
@@ -3797,7 +3797,7 @@ public class Search extends AppCompatActivity implements OnClickListener {
 
 
     /**
-     * Loads petitioners ("pno") into ArrayList1 and respondents ("rno") into ArrayList2 for
+     * Loads petitioners ("pno") into PetitionerArrayList and respondents ("rno") into RespondentArrayList for
      * FileID, each gated by its own view permission.
      */
     private class FileDetailsAsynTask extends AsyncTask<Void, Void, Void> {
@@ -3819,7 +3819,7 @@ public class Search extends AppCompatActivity implements OnClickListener {
             data.add(OB.SetData("PageName", "pno"));
             data.add(OB.SetData("FileId",FileID));
             // Without view rights no request is sent. Result stays "", and parsing it throws
-            // JSONException, which is logged and leaves ArrayList1 empty.
+            // JSONException, which is logged and leaves PetitionerArrayList empty.
             if(p_petitioner.IsView) {
                  Result = GetDataFromSVC.GetData(getApplicationContext(), "ED", data.toString(), "storeGetListItem");
             }
@@ -3890,17 +3890,17 @@ public class Search extends AppCompatActivity implements OnClickListener {
         @Override
         protected void onPostExecute(final Void unused) {
 
-                ArrayList1 = mPetitioners;
-                ArrayList2 = mRespondents;
+                PetitionerArrayList = mPetitioners;
+                RespondentArrayList = mRespondents;
                 // Each list view gets its own adapter: true with petitioner rights, false with
                 // respondent rights. Afterwards list_Adapter holds the respondent adapter.
-                list_Adapter = new List_Adapter(Search.this, ArrayList1, true,p_petitioner,FileID);
+                list_Adapter = new List_Adapter(Search.this, PetitionerArrayList, true,p_petitioner,FileID);
                 list_Adapter.notifyDataSetChanged();
                 PetitionerList.setAdapter(list_Adapter);
                 PetitionerList.setFastScrollEnabled(true);
                 PetitionerList.setExpanded(true);
 
-                list_Adapter = new List_Adapter(Search.this, ArrayList2,false,p_respondent,FileID);
+                list_Adapter = new List_Adapter(Search.this, RespondentArrayList,false,p_respondent,FileID);
                 list_Adapter.notifyDataSetChanged();
                 RespondentsList.setAdapter(list_Adapter);
                 RespondentsList.setFastScrollEnabled(true);
@@ -4482,9 +4482,9 @@ public class Search extends AppCompatActivity implements OnClickListener {
                     if (p_petitioner.IsEdit) {
                         FileDetailsDialog.this.dismiss();
 
-                        // Row i of PetitionerList is taken as ArrayList1.get(i), so ArrayList1
+                        // Row i of PetitionerList is taken as PetitionerArrayList.get(i), so PetitionerArrayList
                         // must stay in the same order as that list's rows.
-                        EditPRNumberDialog dialog = new EditPRNumberDialog(Search.this, false, true, ArrayList1.get(i));
+                        EditPRNumberDialog dialog = new EditPRNumberDialog(Search.this, false, true, PetitionerArrayList.get(i));
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.setCanceledOnTouchOutside(true);
                         dialog.setCancelable(true);
@@ -4500,9 +4500,9 @@ public class Search extends AppCompatActivity implements OnClickListener {
                     if (p_respondent.IsEdit) {
                         FileDetailsDialog.this.dismiss();
 
-                        // Row i of RespondentsList is taken as ArrayList2.get(i), so ArrayList2
+                        // Row i of RespondentsList is taken as RespondentArrayList.get(i), so RespondentArrayList
                         // must stay in the same order as that list's rows.
-                        EditPRNumberDialog dialog = new EditPRNumberDialog(Search.this, false, false, ArrayList2.get(i));
+                        EditPRNumberDialog dialog = new EditPRNumberDialog(Search.this, false, false, RespondentArrayList.get(i));
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.setCanceledOnTouchOutside(true);
                         dialog.setCancelable(true);
