@@ -77,7 +77,7 @@ public class User_Chat_List_Adapter extends BaseAdapter {
         String sMessage = "" + map.get("Message");
         String sDate = "" + map.get("PostDate");
         String sTime = "" + map.get("LastTime");
-        String sEmail = "" + map.get("SenderUserName");
+        String sSenderName = "" + map.get("SenderUserName");
         String SID = "" + map.get("SID");
         String RID = "" + map.get("RID");
         String Attachment = "" + map.get("Attachment");
@@ -91,8 +91,8 @@ public class User_Chat_List_Adapter extends BaseAdapter {
         if (sTime.toLowerCase().equals("null")) {
             sTime = "";
         }
-        if (sEmail.toLowerCase().equals("null")) {
-            sEmail = "";
+        if (sSenderName.toLowerCase().equals("null")) {
+            sSenderName = "";
         }
         if (Attachment.toLowerCase().equals("null")) {
             Attachment = "";
@@ -103,7 +103,7 @@ public class User_Chat_List_Adapter extends BaseAdapter {
             mHolder.layRight.setVisibility(View.VISIBLE);
             mHolder.txtRDate.setText(ConvertDate.yyTOdd2(sDate) + " " + sTime);
             mHolder.txtRMSG.setText(sMessage);
-            mHolder.txtREmail.setText(sEmail);
+            mHolder.txtREmail.setText(sSenderName);
             // The close icon is always hidden in this adapter.
             mHolder.imgRClose.setVisibility(View.GONE);
 
@@ -131,7 +131,7 @@ public class User_Chat_List_Adapter extends BaseAdapter {
             mHolder.layRight.setVisibility(View.GONE);
             mHolder.txtLDate.setText(ConvertDate.yyTOdd2(sDate) + " " + sTime);
             mHolder.txtLMSG.setText(sMessage);
-            mHolder.txtLEmail.setText(sEmail);
+            mHolder.txtLEmail.setText(sSenderName);
             mHolder.imgLClose.setVisibility(View.GONE);
             if (!sMessage.equals("")) {
                 mHolder.txtLMSG.setVisibility(View.VISIBLE);
