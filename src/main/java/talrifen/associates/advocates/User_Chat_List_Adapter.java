@@ -164,9 +164,9 @@ public class User_Chat_List_Adapter extends BaseAdapter {
      * position was never bound.
      */
     public void anim(int pos) {
-        RelativeLayout streamsLayout = map.get(pos);
-        if (streamsLayout != null) {
-            YoYo.with(Techniques.Shake).duration(700).repeat(1).playOn(streamsLayout);
+        RelativeLayout rowLayout = map.get(pos);
+        if (rowLayout != null) {
+            YoYo.with(Techniques.Shake).duration(700).repeat(1).playOn(rowLayout);
         }
     }
 
