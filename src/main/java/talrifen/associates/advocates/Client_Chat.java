@@ -847,11 +847,11 @@ public class Client_Chat extends AppCompatActivity {
     public void callDownloadConfirm(int poss) {
         selectedPoss = poss;
         // Attachment is a server-relative path appended to a fixed host. For "/Uploads/My
-        // File.pdf", sName becomes "/My_File.pdf" and keeps its leading slash. ssT keeps "/My
+        // File.pdf", sName becomes "/My_File.pdf" and keeps its leading slash. sDownloadTitle keeps "/My
         // File.pdf" for the notification title, and the URL ends in "My%20File.pdf".
         strAttach1 = URLString.server("https://www.lawfirm.example")+ChatList_array.get(poss).get(Key_Attachment);
         sName=strAttach1.substring(strAttach1.lastIndexOf("/"), strAttach1.length());
-        ssT=sName;
+        sDownloadTitle=sName;
         sName=sName.replaceAll(" ","_");
         strAttach1=strAttach1.replaceAll(" ","%20");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
@@ -965,9 +965,9 @@ public class Client_Chat extends AppCompatActivity {
                     Log.e("Download", "My:=== " + strAttach1);
                     DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                     Uri Download_Uri = Uri.parse(strAttach1);
-                    // ssT, with its spaces intact, is the notification title. The request itself
+                    // sDownloadTitle, with its spaces intact, is the notification title. The request itself
                     // uses the %20-encoded URL.
-                    DownloadManager.Request request = new DownloadManager.Request(Download_Uri).setTitle(ssT);
+                    DownloadManager.Request request = new DownloadManager.Request(Download_Uri).setTitle(sDownloadTitle);
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 
 
@@ -1004,7 +1004,7 @@ public class Client_Chat extends AppCompatActivity {
     int selectedPoss = 0;
     String sName = "",strAttach1 = "";
     String sPathh = "";
-    String ssT = "";
+    String sDownloadTitle = "";
 
     IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 

@@ -1054,7 +1054,7 @@ public class Internal_Chat extends AppCompatActivity {
 	}
 
 	int selectedPoss = 0;
-	String sName = "", strAttach1 = "", sPathh = "", ssT = "";
+	String sName = "", strAttach1 = "", sPathh = "", sDownloadTitle = "";
 
 	public void callDownloadConfirm(final int p) {
 		selectedPoss = p;
@@ -1064,9 +1064,9 @@ public class Internal_Chat extends AppCompatActivity {
 		// "/Uploads/My%20File.pdf", so concatenating it straight after the folder name still
 		// yields ".../Documents/My_File.pdf".
 		sName = strAttach1.substring(strAttach1.lastIndexOf("/"), strAttach1.length());
-		// ssT keeps the unmodified name, spaces and leading slash included, and is used as the
+		// sDownloadTitle keeps the unmodified name, spaces and leading slash included, and is used as the
 		// download notification title.
-		ssT = sName;
+		sDownloadTitle = sName;
 		sName = sName.replaceAll(" ", "_");
 		strAttach1 = strAttach1.replaceAll(" ", "%20");
 		// Environment.DIRECTORY_DOCUMENTS exists only from API 19, so older devices fall back to
@@ -1165,7 +1165,7 @@ public class Internal_Chat extends AppCompatActivity {
 
 					DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 					Uri Download_Uri = Uri.parse(strAttach1);
-					DownloadManager.Request request = new DownloadManager.Request(Download_Uri).setTitle(ssT);
+					DownloadManager.Request request = new DownloadManager.Request(Download_Uri).setTitle(sDownloadTitle);
 					request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 					if (Build.VERSION.SDK_INT >= 19) {
 						// On API 19 and up the file lands in the public Documents folder, the same
