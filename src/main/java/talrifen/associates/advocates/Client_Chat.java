@@ -1026,9 +1026,9 @@ public class Client_Chat extends AppCompatActivity {
         // Builds the same file name as callDownloadConfirm: the last path segment with its leading
         // slash, spaces turned to underscores. It looks for it where callDownloadConfirm had it
         // downloaded, and nothing happens if no file is there.
-        String cName = "https://www.lawfirm.example"+ChatList_array.get(selectedPoss).get(Key_Attachment);
+        String sAttachmentUrl = "https://www.lawfirm.example"+ChatList_array.get(selectedPoss).get(Key_Attachment);
 
-        String sFileName = cName.substring(cName.lastIndexOf("/"), cName.length());
+        String sFileName = sAttachmentUrl.substring(sAttachmentUrl.lastIndexOf("/"), sAttachmentUrl.length());
         sFileName = sFileName.replaceAll(" ", "_");
 
         String sFullPath = Build.VERSION.SDK_INT >= 19 ? Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
