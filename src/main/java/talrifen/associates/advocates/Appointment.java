@@ -964,7 +964,7 @@ public class Appointment extends AppCompatActivity {
 
         RelativeLayout layDate, layAppointmentWith, layStartTime, layEndTime;
 
-        String sDate = "", sStartDate = "", sEndDate = "";
+        String sDate = "", sStartTime = "", sEndTime = "";
 
         String sUID = "", sAppID = "", sName = "", sMobile = "", sEmail = "", sDetails = "";
 
@@ -1013,11 +1013,11 @@ public class Appointment extends AppCompatActivity {
                 this.sDate = mSelectedDate;
             }
 
-            sStartDate = "10:00 AM";//add 10 am
-            sEndDate = "06:00 PM";//add 6.00 pm
+            sStartTime = "10:00 AM";//add 10 am
+            sEndTime = "06:00 PM";//add 6.00 pm
 
-            txtStartTime.setText(sStartDate);
-            txtEndTime.setText(sEndDate);
+            txtStartTime.setText(sStartTime);
+            txtEndTime.setText(sEndTime);
 
 
             layDate.setOnClickListener(new View.OnClickListener() {
@@ -1162,10 +1162,10 @@ public class Appointment extends AppCompatActivity {
                     }
                     if (isStartTime) {
                         txtStartTime.setText(sTime);
-                        sStartDate = sTime;
+                        sStartTime = sTime;
                     } else {
                         txtEndTime.setText(sTime);
-                        sEndDate = sTime;
+                        sEndTime = sTime;
                     }
 
                 }
@@ -1219,8 +1219,8 @@ public class Appointment extends AppCompatActivity {
                     nameValuePairs.add(OB.SetData(Key_Email, sEmail));
                     nameValuePairs.add(OB.SetData(Key_Details, sDetails));
                     nameValuePairs.add(OB.SetData(Key_ADate, sDate));
-                    nameValuePairs.add(OB.SetData(Key_FromTime, sStartDate));
-                    nameValuePairs.add(OB.SetData(Key_ToTime, sEndDate));
+                    nameValuePairs.add(OB.SetData(Key_FromTime, sStartTime));
+                    nameValuePairs.add(OB.SetData(Key_ToTime, sEndTime));
                     nameValuePairs.add(OB.SetData("AssignUid", ""));
                     nameValuePairs.add(OB.SetData("AssignUser", sUID));
                     nameValuePairs.add(OB.SetData("Result", "0"));

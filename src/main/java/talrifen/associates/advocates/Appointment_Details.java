@@ -308,7 +308,7 @@ public class Appointment_Details extends AppCompatActivity {
         RelativeLayout layAppointmentWith;
         TextView txtSelectedUser;
 
-        String sDate="",sStartDate="",sEndDate="",sUID="",sAppID="",sName="",sMobile="",sEmail="",sDetails="";
+        String sDate="",sStartTime="",sEndTime="",sUID="",sAppID="",sName="",sMobile="",sEmail="",sDetails="";
         TextView txtDTitle;
 
         public AddDialog(Activity a) {
@@ -345,10 +345,10 @@ public class Appointment_Details extends AppCompatActivity {
             txtDate.setText(ConvertDate.getDateToDMY(new Date()));
             sDate=ConvertDate.getDateToYMD(new Date());
 
-            sStartDate="10:00 AM";
-            sEndDate="06:00 PM";
-            txtStartTime.setText(sStartDate);
-            txtEndTime.setText(sEndDate);
+            sStartTime="10:00 AM";
+            sEndTime="06:00 PM";
+            txtStartTime.setText(sStartTime);
+            txtEndTime.setText(sEndTime);
 
 
 
@@ -436,14 +436,14 @@ public class Appointment_Details extends AppCompatActivity {
             edDetails.setText(TempData.selectedMap.get("Details"));
 
             sDate=TempData.selectedMap.get("ADate");
-            sStartDate=TempData.selectedMap.get("FromTime");
-            sEndDate=TempData.selectedMap.get("ToTime");
+            sStartTime=TempData.selectedMap.get("FromTime");
+            sEndTime=TempData.selectedMap.get("ToTime");
 
             // Shows ADate as the server returned it, without the ConvertDate formatting the date
             // picker applies.
             txtDate.setText(sDate);
-            txtStartTime.setText(sStartDate);
-            txtEndTime.setText(sEndDate);
+            txtStartTime.setText(sStartTime);
+            txtEndTime.setText(sEndTime);
 
             // If TypeName matches no entry, the spinner keeps its default position and a save
             // sends that entry's ApId.
@@ -518,10 +518,10 @@ public class Appointment_Details extends AppCompatActivity {
 
                     if(isStartTime){
                         txtStartTime.setText(_12HourTime);
-                        sStartDate=_12HourTime;
+                        sStartTime=_12HourTime;
                     }else {
                         txtEndTime.setText(_12HourTime);
-                        sEndDate=_12HourTime;
+                        sEndTime=_12HourTime;
                     }
                 }
             });
@@ -574,8 +574,8 @@ public class Appointment_Details extends AppCompatActivity {
                     list.add(OB.SetData("Email", sEmail));
                     list.add(OB.SetData("Details", sDetails));
                     list.add(OB.SetData("ADate", sDate));
-                    list.add(OB.SetData("FromTime", sStartDate));
-                    list.add(OB.SetData("ToTime", sEndDate));
+                    list.add(OB.SetData("FromTime", sStartTime));
+                    list.add(OB.SetData("ToTime", sEndTime));
                     // AssignUid is always sent empty. The assigned users go in AssignUser as the
                     // '#'-joined ids built above, for example "4#9".
                     list.add(OB.SetData("AssignUid", ""));

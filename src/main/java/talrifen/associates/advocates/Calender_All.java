@@ -1077,7 +1077,7 @@ public class Calender_All extends AppCompatActivity {
 
     public class AddDialog extends Dialog {
         public Activity c;
-        String sDate = "", sStartDate = "", sEndDate = "", sUID = "", sAppID = "", sName = "", sMobile = "", sEmail = "", sDetails = "", sFileNo = "";
+        String sDate = "", sStartTime = "", sEndTime = "", sUID = "", sAppID = "", sName = "", sMobile = "", sEmail = "", sDetails = "", sFileNo = "";
         EditText edPersonName, edPersonMobile, edEmail, edDetails, edFileNo;
         RelativeLayout layDate, layAppointmentWith, layStartTime, layEndTime, layClient;
         Spinner spnAppointmentType;
@@ -1125,10 +1125,10 @@ public class Calender_All extends AppCompatActivity {
                 sDate = mSelectedDate;
             }
             // Default times, replaced only when a time is picked; they are sent in 12-hour form.
-            sStartDate = "10:00 AM";
-            sEndDate = "06:00 PM";
-            txtStartTime.setText("" + sStartDate);
-            txtEndTime.setText("" + sEndDate);
+            sStartTime = "10:00 AM";
+            sEndTime = "06:00 PM";
+            txtStartTime.setText("" + sStartTime);
+            txtEndTime.setText("" + sEndTime);
 
             layDate.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1257,10 +1257,10 @@ public class Calender_All extends AppCompatActivity {
 
                     if (isStart) {
                         txtStartTime.setText("" + time12);
-                        sStartDate = time12;
+                        sStartTime = time12;
                     } else {
                         txtEndTime.setText("" + time12);
-                        sEndDate = time12;
+                        sEndTime = time12;
                     }
                 }
             });
@@ -1333,8 +1333,8 @@ public class Calender_All extends AppCompatActivity {
                     mParam.add(OB.SetData(Key_Email, sEmail));
                     mParam.add(OB.SetData(Key_Details, sDetails));
                     mParam.add(OB.SetData(Key_ADate, sDate));
-                    mParam.add(OB.SetData(Key_FromTime, sStartDate));
-                    mParam.add(OB.SetData(Key_ToTime, sEndDate));
+                    mParam.add(OB.SetData(Key_FromTime, sStartTime));
+                    mParam.add(OB.SetData(Key_ToTime, sEndTime));
                     // AssignUid is the logged-in user; AssignUser carries the selected users.
                     mParam.add(OB.SetData("AssignUid", MySession.getLogin(getApplicationContext(), Key_Uid)));
                     mParam.add(OB.SetData("AssignUser", sUID));

@@ -703,8 +703,8 @@ public class Calender_All_Details extends AppCompatActivity {
         }
 
         String sDate = "";
-        String sStartDate = "";
-        String sEndDate = "";
+        String sStartTime = "";
+        String sEndTime = "";
         String sUID = "";
         String sAppID = "";
         String sName = "";
@@ -749,11 +749,11 @@ public class Calender_All_Details extends AppCompatActivity {
             sDate = ConvertDate.getDateToYMD(new Date());
 
             // Placeholder times, replaced by the appointment's own times in setDataEdited.
-            sStartDate = "10:00 AM";
-            sEndDate = "06:00 PM";
+            sStartTime = "10:00 AM";
+            sEndTime = "06:00 PM";
 
-            txtStartTime.setText(sStartDate);
-            txtEndTime.setText(sEndDate);
+            txtStartTime.setText(sStartTime);
+            txtEndTime.setText(sEndTime);
 
             layClient.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -856,12 +856,12 @@ public class Calender_All_Details extends AppCompatActivity {
             // Date and times are taken as stored in the appointment, without reformatting, and
             // sent back as they are when saved.
             sDate = TempData.selectedMap.get("ADate");
-            sStartDate = TempData.selectedMap.get("FromTime");
-            sEndDate = TempData.selectedMap.get("ToTime");
+            sStartTime = TempData.selectedMap.get("FromTime");
+            sEndTime = TempData.selectedMap.get("ToTime");
 
             txtDate.setText(sDate);
-            txtStartTime.setText(sStartDate);
-            txtEndTime.setText(sEndDate);
+            txtStartTime.setText(sStartTime);
+            txtEndTime.setText(sEndTime);
 
             Log.e("TypeName", "" + TempData.selectedMap.get("TypeName"));
             Log.e("Size", "" + Calender_All.AppoinmentType_Name_Array.size());
@@ -939,10 +939,10 @@ public class Calender_All_Details extends AppCompatActivity {
                     }
                     if (isTime) {
                         txtStartTime.setText(time);
-                        sStartDate = time;
+                        sStartTime = time;
                     } else {
                         txtEndTime.setText(time);
-                        sEndDate = time;
+                        sEndTime = time;
                     }
                 }
             });
@@ -1090,8 +1090,8 @@ public class Calender_All_Details extends AppCompatActivity {
                     mData.add(OB.SetData("Email", sEmail));
                     mData.add(OB.SetData("Details", sDetails));
                     mData.add(OB.SetData("ADate", sDate));
-                    mData.add(OB.SetData("FromTime", sStartDate));
-                    mData.add(OB.SetData("ToTime", sEndDate));
+                    mData.add(OB.SetData("FromTime", sStartTime));
+                    mData.add(OB.SetData("ToTime", sEndTime));
                     mData.add(OB.SetData("AssignUid", MySession.getLogin(getApplicationContext(), "Uid")));
                     mData.add(OB.SetData("AssignUser", sUID));
                     mData.add(OB.SetData("Result", "0"));
