@@ -78,13 +78,13 @@ public class EncodeImage {
         Bitmap bmp = EncodeImage.ShrinkBitmap(ImagePath, 1000);
 
         Log.e("Encode Path", "-" + ImagePath);
-        int nSize = 110;
+        int quality = 110;
 
         File file = new File(ImagePath);
-        // nSize starts at 110 and drops by 10 before each try, so quality goes 100, 90, … 10.
+        // quality starts at 110 and drops by 10 before each try, so it goes 100, 90, … 10.
         for (int i = 0; i < 10; i++) {
-            nSize = nSize - 10;
-            sEncodeImg = getEncoded(bmp, nSize);
+            quality = quality - 10;
+            sEncodeImg = getEncoded(bmp, quality);
             if (!sEncodeImg.equals("") && !sEncodeImg.toLowerCase().equals("null")) {
                 break;
             }
@@ -93,22 +93,22 @@ public class EncodeImage {
     }
 
     /**
-     * Always compresses to JPEG at quality nSize. At quality above 40, a bitmap over 6,000,000
+     * Always compresses to JPEG at the given quality. At quality above 40, a bitmap over 6,000,000
      * bytes in memory returns "". For example, 1000×1000 ARGB_8888 is 4,000,000 bytes and encodes
      * at any quality.
      */
-    public static String getEncoded(Bitmap bmp, int nSize) {
+    public static String getEncoded(Bitmap bmp, int quality) {
         String sEncodedString = "";
         boolean isCompress = true;
 
         ByteArrayOutputStream bmpStream = new ByteArrayOutputStream();
         try {
-            bmp.compress(Bitmap.CompressFormat.JPEG, nSize, bmpStream);
+            bmp.compress(Bitmap.CompressFormat.JPEG, quality, bmpStream);
         } catch (Exception e) {
             Log.e("Error 1 ", e.toString());
         }
         // At higher quality, skip bitmaps that are too large in memory
-        if (nSize <= 40) {
+        if (quality <= 40) {
             isCompress = true;
         } else {
             if (byteSizeOf(bmp) > 6000000) {
@@ -132,12 +132,12 @@ public class EncodeImage {
         Bitmap bmp = EncodeImage.ShrinkBitmap(ImagePath, 600);
 
         Log.e("Encode Path", "-" + ImagePath);
-        int nSize = 110;
+        int quality = 110;
         // Tries quality 100 down to 10 and stops at the first non-empty result. If every try
         // fails, the result stays "".
         for (int i = 0; i < 10; i++) {
-            nSize = nSize - 10;
-            sEncodeImg = getEncoded(bmp, nSize);
+            quality = quality - 10;
+            sEncodeImg = getEncoded(bmp, quality);
             if (!sEncodeImg.equals("") && !sEncodeImg.toLowerCase().equals("null")) {
                 break;
             }
@@ -149,10 +149,10 @@ public class EncodeImage {
         String sEncodeImg = "";
         bmp = EncodeImage.ShrinkBitmap(bmp, 600);
 
-        int nSize = 110;
+        int quality = 110;
         for (int i = 0; i < 10; i++) {
-            nSize = nSize - 10;
-            sEncodeImg = getEncoded(bmp, nSize);
+            quality = quality - 10;
+            sEncodeImg = getEncoded(bmp, quality);
             if (!sEncodeImg.equals("") && !sEncodeImg.toLowerCase().equals("null")) {
                 break;
             }
@@ -165,10 +165,10 @@ public class EncodeImage {
         try {
             Bitmap bmp = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), ImageUri);
             bmp = EncodeImage.ShrinkBitmap(bmp, 600);
-            int nSize = 110;
+            int quality = 110;
             for (int i = 0; i < 10; i++) {
-                nSize = nSize - 10;
-                sEncodeImg = getEncoded(bmp, nSize);
+                quality = quality - 10;
+                sEncodeImg = getEncoded(bmp, quality);
                 if (!sEncodeImg.equals("") && !sEncodeImg.toLowerCase().equals("null")) {
                     break;
                 }
