@@ -74,9 +74,9 @@ public class MainActivity extends AppCompatActivity {
 		TempData.Activity_Array.add(this);
 
 		/* Folder Create */
-		File mydirImages = new File(URLString.strInternalDBPath);
-		if (!mydirImages.exists())
-			mydirImages.mkdirs();
+		File internalDir = new File(URLString.strInternalDBPath);
+		if (!internalDir.exists())
+			internalDir.mkdirs();
 
 
 
