@@ -204,11 +204,11 @@ public class URLString {
         return strURL;
     }
 
-    public static String NextDate(String ID,String FID){
+    public static String NextDate(String nextDate,String fileId){
         // Double single quotes so the values cannot break out of the SQL string literals
-        String safeID = ID == null ? null : ID.replace("'", "''");
-        String safeFID = FID == null ? null : FID.replace("'", "''");
-        String strURL="Update FileMst Set NextDate ='"+safeID+"', IsUpdateReq = 'false' where FileId ='"+safeFID+"'";
+        String safeNextDate = nextDate == null ? null : nextDate.replace("'", "''");
+        String safeFileId = fileId == null ? null : fileId.replace("'", "''");
+        String strURL="Update FileMst Set NextDate ='"+safeNextDate+"', IsUpdateReq = 'false' where FileId ='"+safeFileId+"'";
         return strURL;
     }
 
