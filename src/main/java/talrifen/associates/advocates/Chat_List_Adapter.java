@@ -34,12 +34,12 @@ public class Chat_List_Adapter extends BaseAdapter {
     String UID = "", RoleName = "";
     Permission permissionChat;
 
-    public Chat_List_Adapter(Activity a, ArrayList<HashMap<String, String>> d, String u, String n) {
+    public Chat_List_Adapter(Activity a, ArrayList<HashMap<String, String>> d, String uid, String roleName) {
         activity = a;
         data = d;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        UID = u;
-        RoleName = n;
+        UID = uid;
+        RoleName = roleName;
         permissionChat = Permission.check(a, Permission.p_chatmaster);
     }
 
