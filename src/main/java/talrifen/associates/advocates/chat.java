@@ -245,7 +245,7 @@ public class chat extends AppCompatActivity {
         protected Void doInBackground(Void... voids) {
             isEmpty = true;
 
-            ArrayList<HashMap<String, String>> inaArray = new ArrayList<>();
+            ArrayList<HashMap<String, String>> pageRows = new ArrayList<>();
             ArrayList<HashMap<String, String>> tmpArray = new ArrayList<>();
 
             // Row count before this page, used after loading to keep the view on the same message.
@@ -286,14 +286,14 @@ public class chat extends AppCompatActivity {
                         list.put(Key_LastTime, actObj.getString(Key_LastTime));
                         list.put(Key_RoleName, actObj.getString(Key_RoleName));
 
-                        inaArray.add(list);
+                        pageRows.add(list);
 
                         isEmpty = false;
                     }
                 }
             } catch (JSONException e) {
                 Log.e("Error", e.toString());
-                if (inaArray.isEmpty()) {
+                if (pageRows.isEmpty()) {
                     isEmpty = false;
                     isFailed = true;
                 }
@@ -306,8 +306,8 @@ public class chat extends AppCompatActivity {
             // Older messages of the new page go before the ones already shown
             ChatList_array = new ArrayList<>();
 
-            for (int a = 0; a < inaArray.size(); a++) {
-                ChatList_array.add(inaArray.get(a));
+            for (int a = 0; a < pageRows.size(); a++) {
+                ChatList_array.add(pageRows.get(a));
             }
 
             for (int a = 0; a < tmpArray.size(); a++) {
