@@ -83,32 +83,32 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
         String time = "";
         String rID = "";
         try {
-            image = (String) remoteMessage.getData().get(Key_image);
+            image = remoteMessage.getData().get(Key_image);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (image == null)
             image = "";
         try {
-            message = (String) remoteMessage.getData().get(Key_message);
+            message = remoteMessage.getData().get(Key_message);
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (message == null)
             message = "";
         try {
-            title = (String) remoteMessage.getData().get(Key_title);
+            title = remoteMessage.getData().get(Key_title);
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            type = (String) remoteMessage.getData().get(Key_type);
+            type = remoteMessage.getData().get(Key_type);
             type = "" + type;
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            time = (String) remoteMessage.getData().get(Key_time);
+            time = remoteMessage.getData().get(Key_time);
             time = "" + time;
         } catch (Exception e) {
             e.printStackTrace();
@@ -118,7 +118,7 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
         Log.e(TAG, "type: " + type);
         if (type != null && type.equals("3")) {
             try {
-                rID = (String) remoteMessage.getData().get(Key_receiverid);
+                rID = remoteMessage.getData().get(Key_receiverid);
             } catch (Exception e) {
                 e.printStackTrace();
             }
