@@ -54,7 +54,7 @@ public class MenuData {
     public static Permission permissioniconlist;
 
     public static void GetMenu(final Activity mactivity) {
-        View mview = (View) mactivity.getWindow().getDecorView();
+        View mview = mactivity.getWindow().getDecorView();
         context = mactivity.getApplicationContext();
         activity = mactivity;
 
