@@ -339,7 +339,7 @@ listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             txtDTitle = (TextView) findViewById(R.id.txtDTitle);
             edPreviousDate = (EditText) findViewById(R.id.edPreviousDate);
             edTransaction = (EditText) findViewById(R.id.edTransaction);
-            vDate = (View) findViewById(R.id.vDate);
+            vDate = findViewById(R.id.vDate);
             layCancel = (LinearLayout) findViewById(R.id.layCancel);
             laySave=(LinearLayout)findViewById(R.id.laySave);
 
