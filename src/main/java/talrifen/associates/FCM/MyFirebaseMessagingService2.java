@@ -311,8 +311,7 @@ public class MyFirebaseMessagingService2 extends FirebaseMessagingService {
                 connection.setDoInput(true);
                 connection.connect();
                 input = connection.getInputStream();
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             } finally {
                 connection.disconnect();
                 if (input != null)
