@@ -390,9 +390,7 @@ public class Client_Chat extends AppCompatActivity {
                 // Only a 200 reply returns the server body. Another status, like an IOException,
                 // returns null.
                 if (statusCode == 200) {
-                    String sRes = "";
-                    sRes = EntityUtils.toString(resEntity);
-                    return sRes.toString();
+                    return EntityUtils.toString(resEntity);
                 } else {
                     if (resEntity != null)
                         resEntity.consumeContent();
