@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.kbeanie.multipicker.api.FilePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.FilePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenFile;
 import com.utils.GetDataFromSVC;
@@ -325,8 +326,7 @@ public class Client_Chat extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("AcResult", "-1");
-        // 7555 is the file picker's request code
-        if (requestCode == 7555 && resultCode == RESULT_OK) {
+        if (requestCode == Picker.PICK_FILE && resultCode == RESULT_OK) {
             Log.e("AcResult", "-2");
             // Hands the result to the picker, which reports back through the callback set in
             // onCreate and so reaches getFile.

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.kbeanie.multipicker.api.FilePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.FilePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenFile;
 import com.utils.ConvertDate;
@@ -382,8 +383,7 @@ public class Internal_Chat extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.e("AcResult", "-1");
-		// 7555 is the file picker's request code
-		if (requestCode == 7555 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Picker.PICK_FILE && resultCode == Activity.RESULT_OK) {
 			Log.e("AcResult", "-2");
 			filePicker.submit(data);
 		}

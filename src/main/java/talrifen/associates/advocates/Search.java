@@ -40,6 +40,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.textfield.TextInputEditText;
 import com.kbeanie.multipicker.api.FilePicker;
+import com.kbeanie.multipicker.api.Picker;
 import com.kbeanie.multipicker.api.callbacks.FilePickerCallback;
 import com.kbeanie.multipicker.api.entity.ChosenFile;
 import com.utils.ConvertDate;
@@ -1147,9 +1148,9 @@ public class Search extends AppCompatActivity implements OnClickListener {
 
         Log.e("AcResult", "-1");
 
-        // Only results for request code 7555 reach filePicker, and only when the user completed
+        // Only results for request code Picker.PICK_FILE reach filePicker, and only when the user completed
         // the pick. Cancelled picks are ignored.
-        if (requestCode == 7555) {
+        if (requestCode == Picker.PICK_FILE) {
             if (resultCode == RESULT_OK) {
                 Log.e("AcResult", "-2");
                 filePicker.submit(data);
