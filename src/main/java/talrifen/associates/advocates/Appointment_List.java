@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -206,11 +207,11 @@ public class Appointment_List extends AppCompatActivity implements OnClickListen
 
                 // numeric keyboard after the first character, text keyboard when empty
                 if (s.length() == 1) {
-                    edSearch.setInputType(3);
-                    edSearch.setRawInputType(2);
+                    edSearch.setInputType(InputType.TYPE_CLASS_PHONE);
+                    edSearch.setRawInputType(InputType.TYPE_CLASS_NUMBER);
                 } else if (s.equals("")) {
-                    edSearch.setInputType(1);
-                    edSearch.setRawInputType(1);
+                    edSearch.setInputType(InputType.TYPE_CLASS_TEXT);
+                    edSearch.setRawInputType(InputType.TYPE_CLASS_TEXT);
                 }
             }
         });
