@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -121,7 +122,7 @@ listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         if (Search.p_previousdate.IsEdit){
            HashMap<String, String> map = PreviousDateArrayList.get(position);
             EditPreviousDialog mDialog = new EditPreviousDialog(PreviousDateList.this,false,map);
-            mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // transparent window background
+            mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // transparent window background
             mDialog.setCanceledOnTouchOutside(true);
             mDialog.setCancelable(true);
             mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN); // to hide keyboard while dialog show
@@ -139,7 +140,7 @@ listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     // The empty map is never read, because isAdd is true and the dialog fills in
                     // nothing.
                     EditPreviousDialog mDialog = new EditPreviousDialog(PreviousDateList.this,true,map);
-                    mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // transparent window background
+                    mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // transparent window background
                     mDialog.setCanceledOnTouchOutside(true);
                     mDialog.setCancelable(true);
                     mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN); // to hide keyboard while dialog show
