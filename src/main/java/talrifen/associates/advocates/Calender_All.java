@@ -421,7 +421,7 @@ public class Calender_All extends AppCompatActivity {
             // 30-day month they read 28, 29, 30 (30 - 3 + 1 = 28).
             for (int i = 0; i < currentWeekDay; i++) {
                 HashMap<String, String> map = new HashMap<>();
-                map.put(Key_Day, "" + ((PrevTotalDays - currentWeekDay + 1) + i));
+                map.put(Key_Day, "" + ((PrevTotalDays - currentWeekDay + DAY_OFFSET) + i));
                 map.put(Key_MonthString, "" + getMonthAsString(PrevMonth));
                 map.put(Key_Month, "" + String.valueOf(PrevMonth + 1));
                 map.put(Key_Year, "" + PrevYear);
