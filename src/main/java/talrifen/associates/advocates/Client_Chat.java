@@ -1029,7 +1029,7 @@ public class Client_Chat extends AppCompatActivity {
         String sFileName = sAttachmentUrl.substring(sAttachmentUrl.lastIndexOf("/"), sAttachmentUrl.length());
         sFileName = sFileName.replaceAll(" ", "_");
 
-        String sFullPath = Build.VERSION.SDK_INT >= 19 ? Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
+        String sFullPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
                 + Environment.DIRECTORY_DOCUMENTS.toString() + sFileName : URLString.strDownload2 + sFileName;
         strDownloadedFile = sFullPath;
         File myFile1 = new File(strDownloadedFile);

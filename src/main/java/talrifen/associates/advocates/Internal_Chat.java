@@ -1071,7 +1071,7 @@ public class Internal_Chat extends AppCompatActivity {
 		strAttach1 = strAttach1.replaceAll(" ", "%20");
 		// Environment.DIRECTORY_DOCUMENTS exists only from API 19, so older devices fall back to
 		// URLString.strDownload2.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			sPathh = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
 					+ Environment.DIRECTORY_DOCUMENTS.toString() + sName;
 		} else {
@@ -1167,7 +1167,7 @@ public class Internal_Chat extends AppCompatActivity {
 					Uri Download_Uri = Uri.parse(strAttach1);
 					DownloadManager.Request request = new DownloadManager.Request(Download_Uri).setTitle(sDownloadTitle);
 					request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						// On API 19 and up the file lands in the public Documents folder, the same
 						// path sPathh was built from above.
 						request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOCUMENTS, sName);
@@ -1201,7 +1201,7 @@ public class Internal_Chat extends AppCompatActivity {
 		sNamee = sNamee.replaceAll(" ", "_");
 		strAttach = strAttach.replaceAll(" ", "%20");
 		// The path the download was given in callDownloadConfirm.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			sPathh = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
 					+ Environment.DIRECTORY_DOCUMENTS.toString() + sNamee;
 		} else {
