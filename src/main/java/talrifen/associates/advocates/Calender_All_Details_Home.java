@@ -883,17 +883,17 @@ public class Calender_All_Details_Home extends AppCompatActivity {
      * re-filters data that is already loaded.
      */
     private class SetCurrentDataAsync extends AsyncTask<Void, Void, Void> {
-        // The rows are built into this task's own list, which hides the static Today_Array inside
-        // this class. onPostExecute publishes it, so a cancelled task never touches the shown list.
-        ArrayList<HashMap<String, String>> Today_Array = new ArrayList<>();
+        // The rows are built into this task's own list, dayRows. onPostExecute publishes it as
+        // Today_Array, so a cancelled task never touches the shown list.
+        ArrayList<HashMap<String, String>> dayRows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // This task's list is replaced with a new list on the UI thread, not cleared. The list
-            // click handler indexes the static Today_Array by position, so onPostExecute sets it
-            // to the same list it hands to the adapter.
-            Today_Array = new ArrayList<>();
+            // dayRows is replaced with a new list on the UI thread, not cleared. The list click
+            // handler indexes Today_Array by position, so onPostExecute sets Today_Array to dayRows
+            // and hands that same list to the adapter.
+            dayRows = new ArrayList<>();
         }
 
         @Override
@@ -936,7 +936,7 @@ public class Calender_All_Details_Home extends AppCompatActivity {
                             map1.put(Key_A_EventType, url);
                             map1.put("Time", map.get("Time"));
 
-                            Today_Array.add(map1);
+                            dayRows.add(map1);
                         } else if (url.equals("calender")) {
                             map1.put(Key_A_Date, TempData.selected_Date);
                             map1.put(Key_A_StarTime, "");
@@ -949,7 +949,7 @@ public class Calender_All_Details_Home extends AppCompatActivity {
                             map1.put(Key_A_EventType, url);
                             map1.put("Time", map.get("Time"));
 
-                            Today_Array.add(map1);
+                            dayRows.add(map1);
                         } else if (url.equals("appoint")) {
                             for (int a = 0; a < Appoinment.size(); a++) {
                                 HashMap<String, String> map2 = Appoinment.get(a);
@@ -978,7 +978,7 @@ public class Calender_All_Details_Home extends AppCompatActivity {
                                         map1.put((String) entry.getKey(), (String) entry.getValue());
                                     }
 
-                                    Today_Array.add(map1);
+                                    dayRows.add(map1);
                                     break;
                                 }
 
@@ -995,7 +995,7 @@ public class Calender_All_Details_Home extends AppCompatActivity {
                             map1.put(Key_A_EventType, url);
                             map1.put("Time", map.get("Time"));
 
-                            Today_Array.add(map1);
+                            dayRows.add(map1);
                         } else {
                             map1.put(Key_A_Date, TempData.selected_Date);
                             map1.put(Key_A_StarTime, "");
@@ -1008,7 +1008,7 @@ public class Calender_All_Details_Home extends AppCompatActivity {
                             map1.put(Key_A_EventType, url);
                             map1.put("Time", map.get("Time"));
 
-                            Today_Array.add(map1);
+                            dayRows.add(map1);
                         }
                     }
                 }
@@ -1022,7 +1022,7 @@ public class Calender_All_Details_Home extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             // The adapter gets the same Today_Array that the click handler indexes.
-            Calender_All_Details_Home.Today_Array = Today_Array;
+            Today_Array = dayRows;
             Calender_details_list_Adapter adapter = new Calender_details_list_Adapter(Calender_All_Details_Home.this, Today_Array);
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
