@@ -519,10 +519,9 @@ public class Internal_Chat extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			ArrayList<HashMap<String, String>> TempChatList_array = Page_array;
 			if (isChange) {
 
-				lastSelected = TempChatList_array.size();
+				lastSelected = Page_array.size();
 				// The list is rebuilt as a new object rather than filled in place. The adapter
 				// built in onPostExecute must therefore be recreated to see it.
 				ArrayList<HashMap<String, String>> shownRows = ChatList_array;
@@ -531,8 +530,8 @@ public class Internal_Chat extends AppCompatActivity {
 				ChatList_array = new ArrayList<>();
 				// Rows are added in reverse of the order received, and the whole page goes before
 				// the rows already shown.
-				for (int i = TempChatList_array.size() - 1; i >= 0; i--) {
-					ChatList_array.add(TempChatList_array.get(i));
+				for (int i = Page_array.size() - 1; i >= 0; i--) {
+					ChatList_array.add(Page_array.get(i));
 				}
 
 				for (int j = 0; j < shownRows.size(); j++) {
@@ -542,7 +541,7 @@ public class Internal_Chat extends AppCompatActivity {
 				// rows set lastItemLoad to the list size, so scrolling to the top fetches nothing
 				// more until the list grows. With exactly 1001 rows, lastItemLoad keeps its older
 				// value and the next scroll to the top loads again.
-				if (TempChatList_array.size() - 1 != noOfRecords) {
+				if (Page_array.size() - 1 != noOfRecords) {
 					lastItemLoad = ChatList_array.size();
 				}
 			} else {
@@ -788,9 +787,8 @@ public class Internal_Chat extends AppCompatActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			ArrayList<HashMap<String, String>> TempChatList_array = Page_array;
 			if (isChange) {
-				lastSelected = TempChatList_array.size();
+				lastSelected = Page_array.size();
 
 				ArrayList<HashMap<String, String>> shownRows = ChatList_array;
 
@@ -802,8 +800,8 @@ public class Internal_Chat extends AppCompatActivity {
 
 				// New rows are reversed like the paged ones but appended after the existing list,
 				// and the view then jumps to the bottom.
-				for (int i = TempChatList_array.size() - 1; i >= 0; i--) {
-					ChatList_array.add(TempChatList_array.get(i));
+				for (int i = Page_array.size() - 1; i >= 0; i--) {
+					ChatList_array.add(Page_array.get(i));
 				}
 			}
 			if (isChange) {
