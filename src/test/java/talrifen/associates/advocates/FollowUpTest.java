@@ -189,10 +189,7 @@ public class FollowUpTest extends ScreenTestBase {
     public void editClientFollowUpKeepsItsFileNumber() throws Exception {
         loggedInAs("admin");
         ActivityController<FollowUp2> lc = open(FollowUp2.class, new Intent(app, FollowUp2.class));
-        clickItem(list(lc.get()), 0);
-        AddReminder r = openForm(lc.get());
-        EditText number = r.findViewById(R.id.edFileNo);
-        waitUntil(() -> "101".equals(number.getText().toString()));
+        AddReminder r = editFirstClientFollowUp(lc);
         assertEquals("C", ((EditText) r.findViewById(R.id.edFileNo1)).getText().toString());
         r.findViewById(R.id.laySave).performClick();
         waitUntil(() -> "Successfully updated.".equals(ShadowToast.getTextOfLatestToast()));
@@ -205,10 +202,7 @@ public class FollowUpTest extends ScreenTestBase {
     public void userMarkedThenUnmarkedIsNotSharedWith() throws Exception {
         loggedInAs("admin");
         ActivityController<FollowUp2> lc = open(FollowUp2.class, new Intent(app, FollowUp2.class));
-        clickItem(list(lc.get()), 0);
-        AddReminder r = openForm(lc.get());
-        EditText number = r.findViewById(R.id.edFileNo);
-        waitUntil(() -> "101".equals(number.getText().toString()));
+        AddReminder r = editFirstClientFollowUp(lc);
         r.findViewById(R.id.laySharedWith).performClick();
         Dialog shared = dialogWith(R.id.layOk);
         ListView sharedList = shared.findViewById(R.id.listView);
@@ -221,4 +215,13 @@ public class FollowUpTest extends ScreenTestBase {
         waitUntil(() -> "Successfully updated.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", byKey(server.rows("FollowUps"), "Id", "2").get("RUID"));
     }
+    /** The form the first client follow-up's row opens, once its file number has loaded. */
+    private AddReminder editFirstClientFollowUp(ActivityController<FollowUp2> lc) {
+        clickItem(list(lc.get()), 0);
+        AddReminder r = openForm(lc.get());
+        EditText number = r.findViewById(R.id.edFileNo);
+        waitUntil(() -> "101".equals(number.getText().toString()));
+        return r;
+    }
+
 }
