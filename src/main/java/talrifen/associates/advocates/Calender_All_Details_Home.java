@@ -551,7 +551,7 @@ public class Calender_All_Details_Home extends AppCompatActivity {
             }
             // This runs after the permission refresh above, so it checks against the newest stored
             // permissions.
-            TempData.permissionSearch = Permission.check(getApplicationContext(), Permission.p_caseentry);
+            TempData.permissionSearch = Permission.check(getApplicationContext(), Permission.p_casesearch);
 
             ArrayList<HashMap<String, String>> Home_Array = GetJsonData.getData(MySession.getPermission(getApplicationContext()), "ECOUNT");
             String s = "";
@@ -598,8 +598,8 @@ public class Calender_All_Details_Home extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // OfflineAppointmentTask, started from onPostExecute, later overwrites this with the
-            // case-entry check. That later value is what the search button reads.
+            // OfflineAppointmentTask, started from onPostExecute, later repeats this check against
+            // the refreshed permissions. That later value is what the search button reads.
             TempData.permissionSearch = Permission.check(getApplicationContext(), Permission.p_casesearch);
 
             try {

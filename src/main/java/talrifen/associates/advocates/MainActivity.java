@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
 		} else {
 			// With a saved login and the remember flag set, the dialog is skipped entirely.
 			if (MySession.getIsRemamber(getApplicationContext())) {
-				TempData.permissionSearch = Permission.check(getApplicationContext(), Permission.p_caseentry);
+				TempData.permissionSearch = Permission.check(getApplicationContext(), Permission.p_casesearch);
 				Intent memmain = new Intent(getApplicationContext(), UserList_Chat.class);
 				startActivity(memmain);
 				finish();
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity {
 						RoleName);
 
 				loginDialog.dismiss();
-				TempData.permissionSearch = Permission.check(getApplicationContext(), Permission.p_caseentry);
+				TempData.permissionSearch = Permission.check(getApplicationContext(), Permission.p_casesearch);
 				Intent memmain = new Intent(getApplicationContext(), UserList_Chat.class);
 				startActivity(memmain);
 				finish();

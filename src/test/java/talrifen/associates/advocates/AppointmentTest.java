@@ -101,7 +101,7 @@ public class AppointmentTest extends ScreenTestBase {
     public void listShowsAppointmentsClearsBadgeRegistersDeviceAndOpensLinks() throws Exception {
         loggedInAs("admin");
         MySession.setCount(app, "3", "AppointCount");
-        TempData.permissionSearch = Permission.check(app, Permission.p_caseentry); // as the Home screen leaves it
+        TempData.permissionSearch = Permission.check(app, Permission.p_casesearch); // as the Home screen leaves it
         // The badge shortcut's intent (MenuData, CasesList).
         Intent open = new Intent(app, Appointment_List.class).putExtra("ISD", "1").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Activity a = Robolectric.buildActivity(Appointment_List.class, open).setup().get();

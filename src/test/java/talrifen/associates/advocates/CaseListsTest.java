@@ -157,7 +157,7 @@ public class CaseListsTest extends ScreenTestBase {
             Class<? extends Activity> screen = (Class<? extends Activity>) s[0];
             Activity a = open(screen, (Integer) s[1], (Integer) s[2]);
             // The search right as the home day view leaves it.
-            TempData.permissionSearch = Permission.check(app, Permission.p_caseentry);
+            TempData.permissionSearch = Permission.check(app, Permission.p_casesearch);
             a.findViewById(R.id.ImgSearch).performClick();
             EditText box = a.findViewById(R.id.edSearch);
             assertEquals(View.VISIBLE, box.getVisibility());
@@ -181,7 +181,7 @@ public class CaseListsTest extends ScreenTestBase {
     @Test
     public void fileNumberBoxHoldingOnlyADashAsksForTheFileName() throws Exception {
         Activity a = open(CasesList.class, R.id.listCasesList, 0);
-        TempData.permissionSearch = Permission.check(app, Permission.p_caseentry);
+        TempData.permissionSearch = Permission.check(app, Permission.p_casesearch);
         a.findViewById(R.id.ImgSearch).performClick();
         ((EditText) a.findViewById(R.id.edSearch)).setText(" - ");
         a.findViewById(R.id.layGoSearch).performClick();

@@ -1,6 +1,7 @@
 package talrifen.associates.advocates;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static talrifen.associates.advocates.CalendarTest.byKey;
@@ -106,6 +107,24 @@ public class HomeDayTest extends ScreenTestBase {
         home.findViewById(R.id.imgPrevMonth).performClick();
         assertEquals("05 March 2024", text(screen, R.id.txtCurrentDay));
         waitUntil(() -> list.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void searchIsRefusedToAUserWithoutTheCaseSearchRight() throws Exception {
+        for (Map<String, String> right : server.rows("UserPages")) {
+            if (right.get("UID").equals("1") && right.get("PageName").equals(Permission.p_casesearch)) {
+                right.put("IsView", "False");
+            }
+        }
+        loggedInAs("admin");
+        Intent open = new Intent(app, Calender_All_Details_Home.class).putExtra("ISD", "1");
+        home = Robolectric.buildActivity(Calender_All_Details_Home.class, open).setup().get();
+        settle(); // the rights are read again once the day is loaded
+        home.findViewById(R.id.ImgSearch).performClick();
+        ((EditText) home.findViewById(R.id.edSearch)).setText("c 101");
+        home.findViewById(R.id.layGoSearch).performClick();
+        assertEquals("You have no permission for search.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
