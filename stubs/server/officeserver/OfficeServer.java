@@ -24,7 +24,7 @@
  * case-insensitive substring), "newestFirst": true (rows in reverse table order), "page":
  * {"from": sentName, "to": sentName} or {"number": sentName, "size": sentName} (1-based slice),
  * "range": {col: [fromSent, toSent]} (sent from <= the row's col < sent to, compared as text,
- * e.g. yyyy-MM-dd dates). A "filter" item "col=value" keeps the rows whose col holds that value
+ * e.g. yyyy-MM-dd dates; [fromSent, toSent, true] takes sent to itself as well). A "filter" item "col=value" keeps the rows whose col holds that value
  * (a condition of the procedure itself); "union": [entries] adds the rows those entries list for
  * the same sent values (each entry with its own table, names and reply), like a view over
  * several tables; "const": {col: value} gives every reply row of the
@@ -331,7 +331,7 @@ public class OfficeServer {
                     for (Iterator<String> it = range != null ? range.keys() : java.util.Collections.emptyIterator(); it.hasNext(); ) {
                         String c = it.next(), y = String.valueOf(v.get(c));
                         JSONArray b = range.getJSONArray(c);
-                        if (y.compareTo(sent.getOrDefault(b.getString(0), "")) < 0 || y.compareTo(sent.getOrDefault(b.getString(1), "\uffff")) >= 0) ok = false;
+                        if (y.compareTo(sent.getOrDefault(b.getString(0), "")) < 0 || y.compareTo(sent.getOrDefault(b.getString(1), "\uffff")) >= (b.optBoolean(2) ? 1 : 0)) ok = false;
                     }
                     if (ok) {
                         hit.add(r);

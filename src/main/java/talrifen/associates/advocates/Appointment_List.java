@@ -449,7 +449,14 @@ public class Appointment_List extends AppCompatActivity implements OnClickListen
         @Override
         protected Void doInBackground(Void... params) {
 
-            String Parameter = "";
+            List lstParam = new ArrayList<>();
+            lstParam.add(OB.SetData("UID", MySession.getLogin(getApplicationContext(), "Uid")));
+            lstParam.add(OB.SetData("Dur", strDurDay));
+            lstParam.add(OB.SetData("StartDate", CurrentDate));
+            lstParam.add(OB.SetData("EndDate", endDate));
+            lstParam.add(OB.SetData("IsSpe", Spe));
+            lstParam.add(OB.SetData("FromExtraDate", FromExtraDate));
+            String Parameter = lstParam.toString();
             String strResult = "";
 
             strResult = GetDataFromSVC.GetData(getApplicationContext(), "ED", Parameter, "storeA_GetAppointmentM");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -102,15 +103,18 @@ public class AppointmentTest extends ScreenTestBase {
         loggedInAs("admin");
         MySession.setCount(app, "3", "AppointCount");
         TempData.permissionSearch = Permission.check(app, Permission.p_casesearch); // as the Home screen leaves it
-        // The badge shortcut's intent (MenuData, CasesList).
+        String today = ConvertDate.getDateToYMD(new Date());
+        server.rows("Appointments").get(0).put("ADate", today);
+        server.rows("Appointments").get(1).put("ADate", ConvertDate.getDayByValue(today, 1));
+        // The badge shortcut's intent (MenuData, CasesList): today and the day after.
         Intent open = new Intent(app, Appointment_List.class).putExtra("ISD", "1").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Activity a = Robolectric.buildActivity(Appointment_List.class, open).setup().get();
         ListView list = a.findViewById(R.id.listCasesList);
         badgeCleared(a, "1", "AppointCount");
-        assertEquals(server.rows("Appointments").size(), list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
         View first = row(list, 0);
         assertEquals("Ravi Mehta", text(first, R.id.txtName));
-        assertEquals("05-03-2024", text(first, R.id.txtDate));
+        assertEquals(ConvertDate.yyTOdd2(today), text(first, R.id.txtDate));
         assertEquals("Meeting", text(first, R.id.txtAppType));
         assertEquals(View.GONE, a.findViewById(R.id.layDT).getVisibility());
         assertEquals("0", row(server.rows("NotificationCounts"), "UID", "1").get("AppointCount"));
@@ -132,6 +136,24 @@ public class AppointmentTest extends ScreenTestBase {
 
         a.findViewById(R.id.ImgCaseSearch).performClick();
         assertEquals(CaseSearch.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void goListsTheAppointmentsFromTheStartDateThroughTheGivenDays() throws Exception {
+        loggedInAs("admin");
+        Activity a = Robolectric.buildActivity(Appointment_List.class, new Intent(app, Appointment_List.class)).setup().get();
+        ListView list = a.findViewById(R.id.listCasesList);
+        waitUntil(() -> list.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
+        a.findViewById(R.id.layDate).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, Calendar.MARCH, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) a.findViewById(R.id.edDurationDay)).setText("6");
+        a.findViewById(R.id.layGo).performClick();
+        // The appointments of 5 March; Arun Nair's of 12 March lies past the sixth day.
+        waitUntil(() -> list.getAdapter().getCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Sunita Rao", text(row(list, 1), R.id.txtName));
     }
 
     @Test
