@@ -463,8 +463,8 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
     /**
      * Cancels every loader, filter and search task when the activity stops. cancel(true)
      * interrupts the worker thread, and a cancelled task's onPostExecute is not called, so no list
-     * or dialog is updated afterwards. inchargeAsynTask and searchInchargeAsynTask are not among
-     * the tasks cancelled here.
+     * or dialog is updated afterwards; the search's progress dialog is closed here instead.
+     * inchargeAsynTask and searchInchargeAsynTask are not among the tasks cancelled here.
      */
     @Override
     public void onStop() {
@@ -512,6 +512,10 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
         }
         if (!saveAsynTask.isCancelled()) {
             saveAsynTask.cancel(true);
+        }
+        // A cancelled search never reaches onPostExecute, so its dialog is closed here.
+        if (proggressDialog != null && proggressDialog.isShowing()) {
+            proggressDialog.dismiss();
         }
         super.onStop();
     }
@@ -1368,9 +1372,8 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
         @Override
         protected Void doInBackground(Void... voids) {
 
-            // The reference list is fetched only while ReferenceArray is empty. The Type sent is
-            // whatever smThrough held at the first fetch that returned rows; later Through changes
-            // reuse the stored list.
+            // The reference list is fetched only while ReferenceArray is empty, which a Through
+            // choice makes it, so the stored list is always the one for the current Type.
             if (ReferenceArray.size() == 0) {
                 ReferenceArray = new ArrayList<HashMap<String, String>>();
                 SearchListReference = new ArrayList<String>();
@@ -2653,8 +2656,10 @@ public class CaseSearch extends AppCompatActivity implements View.OnClickListene
                 @Override
                 public void onItemClick(AdapterView<?> myAdapter, View myView, int myItemInt, long mylng) {
                     // The Through choice feeds both the Type of the reference list request and
-                    // which id field that list reads. The reference list already stored is kept.
+                    // which id field that list reads, so the stored list is dropped and fetched
+                    // again for the new choice.
                     smThrough = "" + ThroughArray.get(myItemInt).get("Name");
+                    ReferenceArray = new ArrayList<HashMap<String, String>>();
                     txtThrough.setText(smThrough);
                     throughDialog.dismiss();
                 }

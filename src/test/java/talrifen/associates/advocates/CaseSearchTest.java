@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +116,15 @@ public class CaseSearchTest extends ScreenTestBase {
     }
 
     @Test
+    public void referenceListFollowsTheThroughChosenAfterItWasFirstOpened() throws Exception {
+        Activity a = open();
+        pick(a, R.id.layReference, 1, "asha", "Asha Menon", R.id.txtReference);
+        a.findViewById(R.id.layThrough).performClick();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listItem)).performItemClick(2);
+        pick(a, R.id.layReference, 1, "legal", "Legal Aid Cell", R.id.txtReference);
+    }
+
+    @Test
     public void searchByFiltersOrUniversalTextListsTheCasesAndARowOpensTheFile() throws Exception {
         Activity a = open();
         pick(a, R.id.layCaseType, 3, "writ", "Writ Petition", R.id.txtCaseType);
@@ -150,5 +160,15 @@ public class CaseSearchTest extends ScreenTestBase {
         assertEquals("No Data Found Please Try Again.", ShadowToast.getTextOfLatestToast());
         assertTrue(lastSearchSent().contains("<fn>Z-999</fn>"));
         assertTrue(ShadowDialog.getLatestDialog() == progress);
+    }
+
+    @Test
+    public void leavingTheScreenDuringASearchClosesItsProgressDialog() throws Exception {
+        loggedInAs("admin");
+        ActivityController<CaseSearch> screen = Robolectric.buildActivity(CaseSearch.class, new Intent(app, CaseSearch.class)).setup();
+        screen.get().findViewById(R.id.laySave).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        screen.pause().stop();
+        assertFalse(progress.isShowing());
     }
 }
