@@ -23,6 +23,7 @@ import com.utils.URLString;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Method;
@@ -229,10 +230,10 @@ public class PdfView_Activity extends AppCompatActivity {
 
 
                     InputStream inputStream;
-                    // getInputStream throws for status 400 and above, so the error stream is read
-                    // instead.
+                    // Status 400 and above carries no PDF, so nothing is written and the next open
+                    // asks again.
                     if (c.getResponseCode() >= 400) {
-                        inputStream = c.getErrorStream();
+                        throw new IOException("HTTP " + c.getResponseCode());
                     } else {
                         inputStream = c.getInputStream();
                     }
@@ -249,8 +250,8 @@ public class PdfView_Activity extends AppCompatActivity {
                     byte[] buffer = new byte[1024];
                     int bufferLength = 0;
                     while ((bufferLength = bis.read(buffer, 0, 1024)) != -1) {
-                        // Checked once per 1024-byte chunk. A cancelled copy leaves a partial file
-                        // at sLocalPath.
+                        // Checked once per 1024-byte chunk. A cancelled copy's partial file is
+                        // removed below, so a later open downloads it again.
                         if (isCancelled()) {
                             break;
                         }
@@ -258,10 +259,15 @@ public class PdfView_Activity extends AppCompatActivity {
                     }
                     randomAccessFile.close();
                     bis.close();
+                    if (isCancelled()) {
+                        downloadFile.delete();
+                    }
                 } catch (final MalformedURLException e) {
                     Log.e("Url Error", e.toString());
                 } catch (final Exception e) {
                     Log.e("Download Error 2", e.toString());
+                    // A copy broken off midway, e.g. by a read timeout, leaves no partial file.
+                    new File(sLocalPath).delete();
                 }
 
             }

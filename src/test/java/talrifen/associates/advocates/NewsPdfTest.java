@@ -2,6 +2,7 @@ package talrifen.associates.advocates;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,19 @@ import com.utils.URLString;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -69,6 +77,37 @@ public class NewsPdfTest extends ScreenTestBase {
         viewer.findViewById(R.id.btnDownload).performClick();
         assertEquals(server.url() + PDF, queuedDownload());
         assertEquals("Downloading Start...", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pdfThatIsMissingOrLeftMidwayIsNotKeptAsTheLocalCopy() throws Exception {
+        loggedInAs("admin");
+        PdfView_Activity.sFileURL = server.url() + "/Uploads/missing.pdf";
+        Robolectric.buildActivity(PdfView_Activity.class).setup();
+        settle();
+        assertFalse(new File(URLString.getRootPath(app), "missing.pdf").exists());
+
+        // A server that sends half of the file and the rest only after the viewer is left.
+        try (ServerSocket half = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            PdfView_Activity.sFileURL = "http://127.0.0.1:" + half.getLocalPort() + "/left.pdf";
+            ActivityController<PdfView_Activity> viewer = Robolectric.buildActivity(PdfView_Activity.class).setup();
+            File local = new File(URLString.getRootPath(app), "left.pdf");
+            try (Socket s = half.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                OutputStream out = s.getOutputStream();
+                out.write("HTTP/1.1 200 OK\r\nContent-Length: 2048\r\n\r\n".getBytes());
+                out.write(new byte[1024]);
+                out.flush();
+                waitUntil(() -> local.length() == 1024);
+                viewer.pause().stop().destroy();
+                out.write(new byte[1024]);
+                out.flush();
+                settle();
+            }
+            assertFalse(local.exists());
+        }
     }
 
     @Test
